@@ -41,6 +41,9 @@ public class SoundDude {
 
 		am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
+		// counts this load's sounds, also when the menu is created again in the same process
+		loaded = 0;
+
 		// At most five effect streams play at once.
 		sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		mp = MediaPlayer.create(context, R.raw.track1);
