@@ -849,12 +849,12 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 	}
 	
 	/**
-	 * Hold is refused only when the game is not running and frozen at the same time. The first
+	 * Hold is refused unless the game is running and not frozen. The first
 	 * hold parks the active shape and promotes the preview. Later holds swap only if the held
 	 * shape fits where the active one is, taking over its position.
 	 */
 	public void hold(){	//holds if possible, then it moves the stuff to top
-		if(!(!game && freeze)){
+		if(game && !freeze){
 			if(mHolded == null){
 				mHolded = mActive;
 				newShape();
