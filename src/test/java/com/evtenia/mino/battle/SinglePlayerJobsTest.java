@@ -2,11 +2,17 @@ package com.evtenia.mino.battle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evtenia.mino.battle.activities.GameActivity;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SinglePlayerJobsTest {
@@ -125,6 +132,168 @@ public class SinglePlayerJobsTest {
 		Phone.waitUntil(() -> menu.findViewById(R.id.SL_Score) != null);
 		assertEquals("1", ((TextView) menu.findViewById(R.id.SL_Score)).getText().toString());
 		assertEquals(1, new ScoresDAO(menu).getBest(100).length);
+		app.pause().stop().destroy();
+	}
+
+	@Test
+	public void j13PauseMenuResumesRestartsSetsOptionsAndLeaves() {
+		ActivityController<MainMenuActivity> app = Phone.startApp();
+		MainMenuActivity menu = app.get();
+		Prefs.setSpeedup(false);
+		Prefs.setSpeed(3);
+		ActivityController<GameActivity> c = Game.startRunning(menu);
+		GameActivity g = c.get();
+		Game.tapAt(g, Game.PAUSE);
+		Phone.waitUntil(() -> g.findViewById(1).isShown());
+		assertEquals(207, Data.sGameStatus);
+		assertFrozen(g);
+		Phone.tap(g, g.findViewById(1));
+		assertEquals(206, Data.sGameStatus);
+		assertRunsOn();
+
+		Game.tapAt(g, Game.PAUSE);
+		Phone.tap(g, g.findViewById(2));
+		assertTrue(g.findViewById(506).isShown());
+		Phone.tap(g, g.findViewById(201));
+		Phone.waitUntil(() -> Data.sGameStatus == 212);
+		Phone.waitUntil(() -> Data.sGameStatus == 206 && Game.active() != null);
+
+		Game.tapAt(g, Game.PAUSE);
+		Phone.tap(g, g.findViewById(3));
+		assertTrue(g.findViewById(502).isShown());
+		SharedPreferences stored = g.getSharedPreferences("MyPrefs", 0);
+		boolean gravity = Prefs.gravity, ghost = Prefs.ghost;
+		Phone.tap(g, g.findViewById(41));
+		assertEquals(!gravity, Data.gravity);
+		assertEquals(!gravity, stored.getBoolean("gravity", gravity));
+		Phone.tap(g, g.findViewById(42));
+		assertEquals(!ghost, stored.getBoolean("ghost", ghost));
+		Phone.tap(g, g.findViewById(10001));
+		assertTrue(stored.getBoolean("buttons", false));
+		Phone.tap(g, g.findViewById(10001));
+		assertFalse(Prefs.buttons);
+		slide(g, 10003, 0);
+		slide(g, 44, 0);
+		slide(g, 46, 1);
+		slide(g, 48, 1);
+		assertEquals(0, stored.getInt("opacity", -1));
+		assertEquals(0, stored.getInt("music", -1));
+		assertEquals(10, stored.getInt("effects", -1));
+		assertEquals(20, stored.getInt("sensitivity", -1));
+		Phone.tap(g, g.findViewById(49));
+		Phone.tap(g, g.findViewById(4));
+		assertTrue(g.findViewById(61).isShown());
+		Phone.tap(g, g.findViewById(62));
+		Phone.tap(g, g.findViewById(1));
+		// at sensitivity 20 a 28 px swipe is three columns
+		Shape s = Game.active();
+		int x = s.posX;
+		Phone.touch(g, MotionEvent.ACTION_DOWN, 300, 400);
+		Phone.touch(g, MotionEvent.ACTION_MOVE, 272, 400);
+		Phone.touch(g, MotionEvent.ACTION_UP, 272, 400);
+		Phone.waitUntil(() -> s.posX == x - 3);
+
+		// the Back key asks over a frozen game; No plays on
+		g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(g.findViewById(505).isShown());
+		assertFrozen(g);
+		Phone.tap(g, g.findViewById(302));
+		assertEquals(206, Data.sGameStatus);
+		assertRunsOn();
+
+		// leaving the app and coming back shows the pause menu over the frozen game
+		c.pause().stop();
+		c.restart().resume();
+		Phone.idle();
+		assertTrue(g.findViewById(1).isShown());
+		assertFrozen(g);
+
+		Phone.tap(g, g.findViewById(5));
+		Phone.tap(g, g.findViewById(102));
+		assertTrue(g.findViewById(1).isShown());
+		Phone.tap(g, g.findViewById(5));
+		Phone.tap(g, g.findViewById(101));
+		Game.animateOverlay(g);
+		assertTrue(g.isFinishing());
+		c.pause().stop().destroy();
+		app.pause().stop().destroy();
+	}
+
+	private static void assertFrozen(GameActivity g) {
+		Shape s = Game.active();
+		int y = s.posY;
+		for (int i = 0; i < 40; i++) {
+			Phone.idle();
+			Phone.pause(20);
+		}
+		assertEquals(207, Data.sGameStatus);
+		assertTrue(Data.freeze);
+		assertEquals(y, s.posY);
+		assertSame(s, Game.active());
+	}
+
+	private static void assertRunsOn() {
+		Shape s = Game.active();
+		int y = s.posY;
+		assertFalse(Data.freeze);
+		Phone.waitUntil(() -> s.posY < y);
+	}
+
+	/** A finger on the seek bar at the given share of its width. */
+	private static void slide(GameActivity g, int id, float share) {
+		View bar = g.findViewById(id);
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		float x = at[0] + share * (bar.getWidth() - 1), y = at[1] + bar.getHeight() / 2f;
+		Phone.touch(g, MotionEvent.ACTION_DOWN, x, y);
+		Phone.touch(g, MotionEvent.ACTION_UP, x, y);
+		Phone.idle();
+	}
+
+	@Test
+	public void j14SoundAreaMutesAndOnScreenButtonsSteer() {
+		ActivityController<MainMenuActivity> app = Phone.startApp();
+		Prefs.setSpeedup(false);
+		Prefs.setSpeed(1);
+		Prefs.setButtons(true);
+		ActivityController<GameActivity> c = Game.startRunning(app.get());
+		GameActivity g = c.get();
+		ShadowMediaPlayer music = shadowOf((MediaPlayer) Game.get(SoundDude.class, "mp"));
+		float volume = music.getLeftVolume();
+		assertTrue(volume > 0);
+		Game.tapAt(g, Game.SOUND);
+		assertTrue(SoundDude.muted);
+		assertEquals(0f, music.getLeftVolume(), 0f);
+		assertEquals(0f, (Float) Game.get(SoundDude.class, "effectsVolume"), 0f);
+		Game.tapAt(g, Game.SOUND);
+		assertFalse(SoundDude.muted);
+		assertEquals(volume, music.getLeftVolume(), 0f);
+		assertEquals(Prefs.effects / 10f, (Float) Game.get(SoundDude.class, "effectsVolume"), 0.001f);
+
+		Shape s = Game.active();
+		int x = s.posX;
+		Game.swipe(g, 100, 400, 30, 0, 6);
+		Phone.pause(200);
+		assertEquals(x, s.posX);
+		Phone.touch(g, MotionEvent.ACTION_DOWN, Game.LEFT_X, Game.BTN_Y);
+		Phone.waitUntil(() -> s.posX == -6);
+		Phone.touch(g, MotionEvent.ACTION_UP, Game.LEFT_X, Game.BTN_Y);
+		Phone.touch(g, MotionEvent.ACTION_DOWN, Game.RIGHT_X, Game.BTN_Y);
+		Phone.waitUntil(() -> s.posX == -4);
+		Phone.touch(g, MotionEvent.ACTION_UP, Game.RIGHT_X, Game.BTN_Y);
+		int stopped = s.posX;
+		Phone.pause(300);
+		Phone.idle();
+		assertTrue(s.posX <= -3 && s.posX == stopped);
+		int turned = s.type == 0 ? s.orientation : (s.orientation + 90) % 360;
+		Game.tapAt(g, Game.ROTATE_X, Game.BTN_Y);
+		assertEquals(turned, s.orientation);
+		Phone.touch(g, MotionEvent.ACTION_DOWN, Game.DOWN_X, Game.BTN_Y);
+		Phone.waitUntil(() -> (Boolean) Game.get(GameRenderer.class, "fullSpeed"));
+		Phone.touch(g, MotionEvent.ACTION_UP, Game.DOWN_X, Game.BTN_Y);
+		Phone.waitUntil(() -> !(Boolean) Game.get(GameRenderer.class, "fullSpeed"));
+		Prefs.setButtons(false);
+		c.pause().stop().destroy();
 		app.pause().stop().destroy();
 	}
 }
