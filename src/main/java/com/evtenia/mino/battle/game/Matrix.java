@@ -184,13 +184,13 @@ public class Matrix {
 		boolean exploding = true;
 		int times = 0;
 		Log.d("MATRIX", "EXPLODING ROWS ...");
+		explodedRows.clear();
 		for(int a=0;a<mMatrix.length;a++){		
 			exploding = true;
 			for(int b=0;b<mMatrix[0].length;b++){			
 				if(mMatrix[a][b]==0) exploding = false;
 			}
-			// Full rows are appended top to bottom. The list is not cleared here; moveDown
-			// consumes it and clears it in gravity mode.
+			// Full rows are listed top to bottom, replacing the rows of an earlier call.
 			if(exploding) {times++;explodedRows.add(a);}	
 		}
 		
@@ -448,9 +448,9 @@ public class Matrix {
 		}
 			else{
 				Log.d("MATRIX","moved to square's bottom gravity OFF rn: " + rownum);
-				// Rows 2 to rownum-1 each drop one row and overwrite the emptied row rownum; rows
-				// 0 and 1 stay where they are.
-				for(int c=rownum-1;c>1;c--){		
+				// Rows 1 to rownum-1 each drop one row and overwrite the emptied row rownum; row 0
+				// is not moved.
+				for(int c=rownum-1;c>0;c--){		
 					for(int c2=0;c2<mMatrix[c].length;c2++){
 						mMatrix[c+1][c2] = mMatrix[c][c2]; mMatrix[c][c2] =0; mColorMatrix[c+1][c2] = mColorMatrix[c][c2]; mColorMatrix[c][c2] =0;	
 					}
