@@ -70,7 +70,7 @@ public class BTCom
 
 		if(p2Paused && !p)
 		{
-			addEvent(BT_PAUSE);
+			addEvent(BT_UNPAUSE);
 			p2Paused = false;
 		}
 	}
