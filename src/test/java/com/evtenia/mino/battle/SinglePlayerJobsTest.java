@@ -156,6 +156,8 @@ public class SinglePlayerJobsTest {
 		assertTrue(g.findViewById(506).isShown());
 		Phone.tap(g, g.findViewById(201));
 		Phone.waitUntil(() -> Data.sGameStatus == 212);
+		Game.tapAt(g, Game.HOLD);
+		assertNull(Game.held());
 		Phone.waitUntil(() -> Data.sGameStatus == 206 && Game.active() != null);
 
 		Game.tapAt(g, Game.PAUSE);

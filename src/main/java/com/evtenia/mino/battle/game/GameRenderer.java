@@ -1387,8 +1387,8 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 
 				// Mode 101 flow: 204 resets and moves straight to 212; 212 shows the countdown one
 				// frame at a time and then sets 205; 205 starts the game on the following frame.
-				// mActive is null from the 204 reset until newShape runs in 205, and the
-				// NullPointerException catches further down cover the frame in between.
+				// mActive is null and game false from the 204 reset until newShape runs in 205,
+				// and the NullPointerException catches further down cover the frame in between.
 				if(Data.sGameStatus == 205){
 					Log.d("GAME", "SP STAT_ABOUT_TO_RUN");
 					//reset everything
@@ -1422,6 +1422,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					signT				= 29;
 					
 					mActive = null;
+					game = false;
 					
 					Data.mySync = 0;
 					ignoreGestures = true;
