@@ -33,7 +33,7 @@ public class SinglePlayerJobsTest {
 	@Test
 	public void j11PlayFallsMovesRotatesHoldsDropsAndClearsRows() {
 		ActivityController<MainMenuActivity> app = Phone.startApp();
-		Prefs.setSpeedup(false);
+		Prefs.setSpeedup(true);
 		Prefs.setSpeed(1);
 		Prefs.setGravity(true);
 		ActivityController<GameActivity> c = Game.start(app.get());
@@ -42,7 +42,8 @@ public class SinglePlayerJobsTest {
 		Game.tapAt(g, Game.HOLD);
 		assertNull(Game.held());
 		Phone.waitUntil(() -> Data.sGameStatus == 206 && Game.active() != null);
-		assertEquals(1000, Game.get(GameRenderer.class, "speed"));
+		// with speed-up on, score 0 falls a row every 2000 / Prefs.speed ms
+		assertEquals(2000, Game.get(GameRenderer.class, "speed"));
 		Shape s = Game.active();
 		int top = s.posY;
 		Phone.waitUntil(() -> s.posY < top);
@@ -72,8 +73,8 @@ public class SinglePlayerJobsTest {
 		assertSame(next, Game.held());
 
 		// the bottom row waits for the piece's bottom cells; one brick floats above it
-		boolean[] gap = Game.fillUnder(s);
-		int marker = gap[0] || s.posX < 2 ? 11 : 0;
+		Game.fillUnder(s);
+		int marker = s.posX + 6 > 0 ? 0 : 11;
 		Game.grid()[19][marker] = 901;
 		Shape following = Game.preview();
 		Phone.touch(g, MotionEvent.ACTION_DOWN, 240, 300);
