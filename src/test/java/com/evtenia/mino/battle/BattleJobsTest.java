@@ -89,4 +89,110 @@ public class BattleJobsTest {
 		peer.close();
 		app.pause().stop().destroy();
 	}
+
+	@Test
+	public void joinAGame() throws Exception {
+		ActivityController<MainMenuActivity> app = Phone.startApp();
+		MainMenuActivity menu = app.get();
+		String[] stat = menu.getResources().getStringArray(R.array.ClientStat);
+		String[] row = menu.getResources().getStringArray(R.array.Client);
+		Phone.tap(menu, menu.findViewById(3));
+		assertTrue(menu.findViewById(122).isShown());
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+		android.bluetooth.BluetoothDevice[] devs = BtPeer.discover(menu, "Laptop", BtPeer.HOST_MARK + "07Cid", BtPeer.HOST_MARK + "05Dan", BtPeer.HOST_MARK + "06Ann");
+		assertEquals(stat[8], BtPeer.text(menu, 124).getText().toString());
+		android.widget.ListView list = (android.widget.ListView) menu.findViewById(122);
+		Phone.waitUntil(() -> list.getChildCount() == 4);
+		String[] rows = new String[4];
+		for (int i = 0; i < 4; i++) {
+			rows[i] = ((android.widget.TextView) list.getChildAt(i).findViewById(R.id.M_device)).getText().toString();
+		}
+		assertArrayEquals(new String[] {"Laptop " + row[5], row[3] + " Cid " + row[1], row[3] + " Dan " + row[2], "Ann " + row[4]}, rows);
+		// a device that is no host, or a host of another version, only says so
+		StringBuilder said = new StringBuilder();
+		for (int i = 0; i < 3; i++) {
+			BtPeer.tapDevice(menu, i);
+			said.append(BtPeer.text(menu, 124).getText()).append('|');
+		}
+		assertEquals(stat[9] + "|" + stat[11] + "|" + stat[10] + "|", said.toString());
+
+		BtPeer peer = new BtPeer(devs[3].createRfcommSocketToServiceRecord(BtPeer.UUID));
+		BtPeer.tapDevice(menu, 3);
+		Phone.waitUntil(() -> peer.last(1) != null);
+		assertEquals(Prefs.name, peer.hiName(peer.last(1)));
+		assertEquals("Ann", Prefs.namePl2);
+		peer.hi(6, "Ann");
+		Phone.waitUntil(() -> BtPeer.text(menu, 124).getText().toString().equals(stat[1] + " Ann" + stat[2]));
+		Data.fromAbove = false;
+		peer.send(3, 2, 9, 5, 5);
+		Phone.waitUntil(() -> Prefs.rounds_MP == 5);
+		assertEquals(Arrays.asList(2, 9, true, false, true), Arrays.asList(Prefs.startSpeed_MP, Prefs.finalSpeed_MP, Data.fromBelow, Data.fromAbove, Data.gravity));
+		Phone.waitUntil(() -> BtPeer.text(menu, 124).getText().toString().equals(stat[3] + " Ann " + stat[4]));
+		peer.send(4);
+		ActivityController<GameActivity> game = BtPeer.game(menu);
+		assertEquals(Data.MULTIPLAYER_CLIENT, Data.sGameMode);
+		Phone.waitUntil(() -> peer.last(5) != null);
+
+		game.pause().stop().destroy();
+		peer.close();
+		app.pause().stop().destroy();
+	}
+
+	/** Waits for the round's signs (answering BT_SYNC) until the round runs. */
+	static void untilRunning() {
+		Phone.waitUntil(() -> Data.sGameStatus == Data.STAT_RUNNING);
+	}
+
+	@Test
+	public void battleAsHost() {
+		ActivityController<MainMenuActivity> app = Phone.startApp();
+		MainMenuActivity menu = app.get();
+		BtPeer peer = BtPeer.join(BtPeer.host(menu), "Bob");
+		Phone.waitUntil(() -> BtPeer.text(menu, 30).getText().toString().startsWith("Bob "));
+		Phone.tap(menu, menu.findViewById(39));
+		ActivityController<GameActivity> game = BtPeer.game(menu);
+		Phone.waitUntil(() -> peer.last(4) != null);
+
+		// round 1: the round sign waits for the peer's BT_SYNC
+		peer.echoSync = false;
+		peer.send(5);
+		Phone.waitUntil(() -> peer.last(22) != null);
+		assertArrayEquals(new byte[] {6, 1}, peer.last(6));
+		Phone.pause(300);
+		Phone.idle();
+		assertEquals(Data.STAT_COUNTDOWN, Data.sGameStatus);
+		assertEquals(1, peer.all(22).size());
+		peer.echoSync = true;
+		peer.send(22, 1);
+		untilRunning();
+		peer.send(10, 3);
+		Phone.waitUntil(() -> Data.p2Score == 3);
+		peer.send(11);
+		Phone.waitUntil(() -> peer.last(13) != null);
+		Phone.waitUntil(() -> peer.last(16) != null);
+		assertEquals(1, Data.roundsWon);
+
+		// round 2: rows from the peer top the host out
+		peer.send(5);
+		Phone.waitUntil(() -> peer.last(6)[1] == 2);
+		untilRunning();
+		peer.send(10, 30);
+		Phone.waitUntil(() -> peer.last(12) != null);
+		Phone.waitUntil(() -> peer.all(16).size() == 2);
+		assertEquals(1, Data.roundsLost);
+
+		// round 3, the last
+		peer.send(5);
+		Phone.waitUntil(() -> peer.last(6)[1] == 3);
+		untilRunning();
+		peer.send(11);
+		Phone.waitUntil(() -> peer.last(15) != null);
+		assertArrayEquals(new byte[] {15, 2, 1}, peer.last(15));
+		assertEquals(Data.STAT_GAME_RESULT, Data.sGameStatus);
+		System.out.println("DBG " + peer.codes());
+
+		game.pause().stop().destroy();
+		peer.close();
+		app.pause().stop().destroy();
+	}
 }

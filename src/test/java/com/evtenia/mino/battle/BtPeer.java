@@ -32,6 +32,7 @@ import java.util.List;
 public final class BtPeer {
 
 	public static final String HOST_MARK = "\u00b6T";
+	public static final java.util.UUID UUID = java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	public final List<byte[]> got = new ArrayList<byte[]>();
 	public volatile boolean echoSync = true;
 	private final InputStream in;
@@ -190,6 +191,45 @@ public final class BtPeer {
 		BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		BtPeer peer = new BtPeer(shadowOf(server).deviceConnected(dev));
 		peer.hi(6, name);
+		return peer;
+	}
+
+	/** The radio's discovery: started, one ACTION_FOUND per name, finished; returns the devices. */
+	public static BluetoothDevice[] discover(MainMenuActivity menu, String... names) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Phone.waitUntil(adapter::isDiscovering);
+		menu.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+		Phone.idle();
+		BluetoothDevice[] devs = new BluetoothDevice[names.length];
+		for (int i = 0; i < names.length; i++) {
+			devs[i] = adapter.getRemoteDevice(String.format("00:11:22:33:44:%02X", i));
+			shadowOf(devs[i]).setName(names[i]);
+			menu.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, devs[i]));
+		}
+		Phone.idle();
+		menu.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Phone.idle();
+		return devs;
+	}
+
+	/** Taps row i of the found devices' list. */
+	public static void tapDevice(MainMenuActivity menu, int i) {
+		android.widget.ListView list = (android.widget.ListView) menu.findViewById(122);
+		Phone.waitUntil(() -> list.getOnItemClickListener() != null && list.getChildCount() > i);
+		Phone.tap(menu, list.getChildAt(i));
+		for (int t = 0; t < 8; t++) {
+			Phone.idle();
+		}
+	}
+
+	/** Taps Connect, finds a host of this version and joins it; returns the host's side. */
+	public static BtPeer joinHost(MainMenuActivity menu, String host) throws Exception {
+		Phone.tap(menu, menu.findViewById(3));
+		BluetoothDevice dev = discover(menu, HOST_MARK + "06" + host)[0];
+		BtPeer peer = new BtPeer(dev.createRfcommSocketToServiceRecord(UUID));
+		tapDevice(menu, 0);
+		Phone.waitUntil(() -> peer.last(1) != null);
+		peer.hi(6, host);
 		return peer;
 	}
 
