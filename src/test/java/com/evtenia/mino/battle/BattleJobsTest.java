@@ -189,7 +189,53 @@ public class BattleJobsTest {
 		Phone.waitUntil(() -> peer.last(15) != null);
 		assertArrayEquals(new byte[] {15, 2, 1}, peer.last(15));
 		assertEquals(Data.STAT_GAME_RESULT, Data.sGameStatus);
-		System.out.println("DBG " + peer.codes());
+		assertEquals(Arrays.asList(1, 3, 4, 6, 7, 13, 16, 6, 7, 12, 16, 6, 7, 13, 15), peer.codes());
+
+		game.pause().stop().destroy();
+		peer.close();
+		app.pause().stop().destroy();
+	}
+
+	@Test
+	public void battleAsClient() throws Exception {
+		ActivityController<MainMenuActivity> app = Phone.startApp();
+		MainMenuActivity menu = app.get();
+		BtPeer peer = BtPeer.joinHost(menu, "Ann");
+		peer.send(3, 1, 10, 3, 4);
+		peer.send(4);
+		ActivityController<GameActivity> game = BtPeer.game(menu);
+		Phone.waitUntil(() -> peer.last(5) != null);
+
+		// round 1: the host's rows come from below, then the host tops out
+		peer.send(6, 1);
+		peer.send(7);
+		untilRunning();
+		assertEquals(1, Data.sRoundNumber);
+		peer.send(10, 2);
+		Phone.waitUntil(() -> Data.p2Score == 2);
+		peer.send(17);
+		Phone.waitUntil(() -> Data.sGameStatus == Data.STAT_PAUSED && Data.freeze);
+		peer.send(18);
+		Phone.waitUntil(() -> Data.sGameStatus == Data.STAT_RUNNING && !Data.freeze);
+		peer.send(12);
+		Phone.waitUntil(() -> peer.last(22)[1] == 100);
+		assertEquals(1, Data.roundsWon);
+		peer.send(16);
+		Phone.waitUntil(() -> peer.all(5).size() == 2);
+
+		// round 2: rows top the client out; it tells the host, which books the round
+		peer.send(6, 2);
+		peer.send(7);
+		untilRunning();
+		peer.send(10, 30);
+		Phone.waitUntil(() -> peer.last(11) != null);
+		peer.send(13);
+		Phone.waitUntil(() -> Data.roundsLost == 1);
+		peer.send(15, 1, 1);
+		Phone.waitUntil(() -> Data.sGameStatus == Data.STAT_GAME_RESULT);
+		assertEquals(Arrays.asList(1, 5, 5, 11), peer.codes());
+		peer.send(23);
+		Phone.waitUntil(() -> game.get().isFinishing());
 
 		game.pause().stop().destroy();
 		peer.close();
