@@ -75,7 +75,7 @@ public class BattleJobsTest {
 		slide(menu, 27, 3);
 		assertEquals(Arrays.asList(3, 7), Arrays.asList(Prefs.startSpeed_MP, Prefs.finalSpeed_MP));
 
-		BtPeer peer = BtPeer.join(server, "Bob");
+		BtPeer peer = BtPeer.join(server, 6, "Bob");
 		Phone.waitUntil(() -> BtPeer.text(menu, 30).getText().toString().startsWith("Bob "));
 		assertEquals(me, peer.hiName(peer.last(1)));
 		Phone.tap(menu, menu.findViewById(39));
@@ -147,7 +147,7 @@ public class BattleJobsTest {
 	public void battleAsHost() {
 		ActivityController<MainMenuActivity> app = Phone.startApp();
 		MainMenuActivity menu = app.get();
-		BtPeer peer = BtPeer.join(BtPeer.host(menu), "Bob");
+		BtPeer peer = BtPeer.join(BtPeer.host(menu), 6, "Bob");
 		Phone.waitUntil(() -> BtPeer.text(menu, 30).getText().toString().startsWith("Bob "));
 		Phone.tap(menu, menu.findViewById(39));
 		ActivityController<GameActivity> game = BtPeer.game(menu);
@@ -200,7 +200,7 @@ public class BattleJobsTest {
 	public void battleAsClient() throws Exception {
 		ActivityController<MainMenuActivity> app = Phone.startApp();
 		MainMenuActivity menu = app.get();
-		BtPeer peer = BtPeer.joinHost(menu, "Ann");
+		BtPeer peer = BtPeer.joinHost(menu, 6, "Ann");
 		peer.send(3, 1, 10, 3, 4);
 		peer.send(4);
 		ActivityController<GameActivity> game = BtPeer.game(menu);

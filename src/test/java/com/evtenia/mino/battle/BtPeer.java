@@ -187,10 +187,10 @@ public final class BtPeer {
 	}
 
 	/** A client phone connects to the listening host and says hi. */
-	public static BtPeer join(BluetoothServerSocket server, String name) {
+	public static BtPeer join(BluetoothServerSocket server, int version, String name) {
 		BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		BtPeer peer = new BtPeer(shadowOf(server).deviceConnected(dev));
-		peer.hi(6, name);
+		peer.hi(version, name);
 		return peer;
 	}
 
@@ -223,13 +223,13 @@ public final class BtPeer {
 	}
 
 	/** Taps Connect, finds a host of this version and joins it; returns the host's side. */
-	public static BtPeer joinHost(MainMenuActivity menu, String host) throws Exception {
+	public static BtPeer joinHost(MainMenuActivity menu, int version, String host) throws Exception {
 		Phone.tap(menu, menu.findViewById(3));
 		BluetoothDevice dev = discover(menu, HOST_MARK + "06" + host)[0];
 		BtPeer peer = new BtPeer(dev.createRfcommSocketToServiceRecord(UUID));
 		tapDevice(menu, 0);
 		Phone.waitUntil(() -> peer.last(1) != null);
-		peer.hi(6, host);
+		peer.hi(version, host);
 		return peer;
 	}
 

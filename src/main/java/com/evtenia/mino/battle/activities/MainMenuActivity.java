@@ -3561,10 +3561,10 @@ public class MainMenuActivity extends Activity {
 						// The byte after code 1 is the sender's protocol version. Anything other
 						// than 6 rejects the peer.
 						if ((byte) mmInStream.read() != 6) {
-							Toast.makeText(
+							runOnUiThread(() -> Toast.makeText(
 									MainMenuActivity.this,
 									getResources().getStringArray(R.array.Toasts)[2],
-									3000).show();
+									3000).show());
 							cancel();
 						}
 						// read() returns the length as 0 to 255, so the byte the sender cast to
