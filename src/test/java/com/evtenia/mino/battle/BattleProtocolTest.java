@@ -30,7 +30,9 @@ public class BattleProtocolTest {
 		ActivityController<MainMenuActivity> app = Phone.startApp();
 		MainMenuActivity menu = app.get();
 		String[] toasts = menu.getResources().getStringArray(R.array.Toasts);
-		BtPeer peer = BtPeer.join(BtPeer.host(menu), 5, "Old");
+		android.bluetooth.BluetoothServerSocket server = BtPeer.host(menu);
+		Phone.waitUntil(() -> adapter.getName().startsWith(BtPeer.HOST_MARK));
+		BtPeer peer = BtPeer.join(server, 5, "Old");
 		Phone.waitUntil(() -> !Data.sBT_Working);
 		Phone.idle();
 		assertEquals(toasts[2], ShadowToast.getTextOfLatestToast());
@@ -38,7 +40,6 @@ public class BattleProtocolTest {
 		assertTrue(peer.all(1).isEmpty());
 		assertEquals("", Prefs.namePl2);
 		// Back gives the adapter its old name again
-		Phone.waitUntil(() -> adapter.getName().startsWith(BtPeer.HOST_MARK));
 		Phone.tap(menu, menu.findViewById(38));
 		assertEquals("Pixel", adapter.getName());
 		peer.close();
