@@ -57,4 +57,80 @@ public class BattleProtocolTest {
 		host.close();
 		app.pause().stop().destroy();
 	}
+
+	@Test
+	public void clientAppliesPrefsMatrixPauseAndResultAsSent() throws Exception {
+		ActivityController<MainMenuActivity> app = Phone.startApp();
+		MainMenuActivity menu = app.get();
+		BtPeer peer = BtPeer.joinHost(menu, 6, "Ann");
+		Phone.waitUntil(() -> "Ann".equals(Prefs.namePl2));
+		// BT_PREFS flags: a set bit turns its flag on, a clear bit leaves it as it was
+		Data.gravity = true;
+		Data.fromAbove = false;
+		Data.fromBelow = false;
+		peer.send(3, 2, 8, 1, 4);
+		Phone.waitUntil(() -> Prefs.rounds_MP == 1);
+		assertEquals(Arrays.asList(2, 8, true, false, true), Arrays.asList(Prefs.startSpeed_MP, Prefs.finalSpeed_MP, Data.fromBelow, Data.fromAbove, Data.gravity));
+		peer.send(3, 2, 8, 1, 2);
+		Phone.waitUntil(() -> Data.fromAbove);
+		assertTrue(Data.fromBelow && Data.gravity);
+
+		peer.send(4);
+		ActivityController<GameActivity> game = BtPeer.game(menu);
+		Phone.waitUntil(() -> peer.last(5) != null);
+		peer.send(6, 1);
+		peer.send(7);
+		BattleJobsTest.untilRunning();
+		// a peer's grid arriving in two parts is read whole and shows small
+		int[] grid = new int[277];
+		grid[0] = 8;
+		for (int i = 1; i < grid.length; i++) {
+			grid[i] = i % 8;
+		}
+		peer.send(Arrays.copyOfRange(grid, 0, 100));
+		Phone.pause(100);
+		peer.send(Arrays.copyOfRange(grid, 100, 277));
+		Phone.waitUntil(() -> PreviewMatrix.colorsByteArray2[275] == 276 % 8);
+		for (int i = 0; i < 276; i++) {
+			assertEquals(grid[i + 1], PreviewMatrix.colorsByteArray2[i]);
+		}
+		// pause and unpause: a second pause keeps the saved status, an unpause restores it
+		peer.send(17);
+		Phone.waitUntil(() -> Data.sGameStatus == Data.STAT_PAUSED);
+		assertTrue(Data.freeze && Data.pausedByP2);
+		peer.send(17);
+		peer.send(18);
+		Phone.waitUntil(() -> !Data.pausedByP2);
+		assertEquals(Data.STAT_RUNNING, Data.sGameStatus);
+		assertFalse(Data.freeze);
+		peer.send(18);
+		Phone.pause(100);
+		assertEquals(Data.STAT_RUNNING, Data.sGameStatus);
+		// BT_GAME_RESULT carries the sender's won then lost: stored as this side's lost and won
+		peer.send(15, 3, 1);
+		Phone.waitUntil(() -> Data.sGameStatus == Data.STAT_GAME_RESULT);
+		assertEquals(Arrays.asList(1, 3), Arrays.asList(Data.roundsWon, Data.roundsLost));
+		// a hi whose name ends early ends the link and keeps the name
+		peer.send(1, 6, 10, 'Z', 0);
+		peer.close();
+		assertEquals("Ann", Prefs.namePl2);
+
+		game.pause().stop().destroy();
+		app.pause().stop().destroy();
+	}
+
+	@Test
+	public void hiWithoutLengthEndsTheLink() {
+		ActivityController<MainMenuActivity> app = Phone.startApp();
+		MainMenuActivity menu = app.get();
+		android.bluetooth.BluetoothServerSocket server = BtPeer.host(menu);
+		Phone.waitUntil(() -> BluetoothAdapter.getDefaultAdapter().getName().startsWith(BtPeer.HOST_MARK));
+		BtPeer peer = BtPeer.join(server, 6, "");
+		Phone.waitUntil(() -> peer.last(1) != null);
+		// readFully refuses the -1 that read() gives as length at the stream's end
+		peer.send(1, 6);
+		peer.close();
+		assertEquals(menu.getResources().getStringArray(R.array.ServStat)[0], BtPeer.text(menu, 30).getText().toString());
+		app.pause().stop().destroy();
+	}
 }
