@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.evtenia.mino.battle.activities.GameActivity;
 import com.evtenia.mino.battle.activities.MainMenuActivity;
+import com.evtenia.mino.battle.game.Matrix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,8 +144,60 @@ public class BattleJobsTest {
 		Phone.waitUntil(() -> Data.sGameStatus == Data.STAT_RUNNING);
 	}
 
+	static com.evtenia.mino.battle.game.Shape active() throws Exception {
+		java.lang.reflect.Field f = com.evtenia.mino.battle.game.GameRenderer.class.getDeclaredField("mActive");
+		f.setAccessible(true);
+		return (com.evtenia.mino.battle.game.Shape) f.get(null);
+	}
+
+	static void swipe(Activity a, float dx, float dy) {
+		Phone.touch(a, MotionEvent.ACTION_DOWN, 240, 300);
+		Phone.touch(a, MotionEvent.ACTION_MOVE, 240 + dx, 300 + dy);
+		Phone.touch(a, MotionEvent.ACTION_MOVE, 240 + dx, 300 + 3 * dy);
+		Phone.touch(a, MotionEvent.ACTION_UP, 240 + dx, 300 + 3 * dy);
+		Phone.pause(80);
+		Phone.idle();
+	}
+
+	/**
+	 * Plays as a finger does until a piece fills the one hole of the bottom row: turns each piece
+	 * (a tap) until its lowest row is a single brick, swipes it over the hole and swipes down
+	 * to drop it. A piece that cannot go in is dropped away from the hole.
+	 */
+	static void fillHole(Activity a, BtPeer peer, int hole) throws Exception {
+		float col = 0.1f * a.getResources().getDisplayMetrics().xdpi;
+		for (int piece = 0; piece < 12 && peer.last(10) == null; piece++) {
+			com.evtenia.mino.battle.game.Shape s = active();
+			int j = -1;
+			for (int turn = 0; turn < 4 && j < 0; turn++) {
+				int[] low = s.matrix[s.matrix.length - 1];
+				if (Arrays.stream(low).sum() == 1) {
+					for (j = 0; low[j] == 0; j++) {
+					}
+				} else {
+					Phone.tap(a, a.findViewById(android.R.id.content));
+					Phone.pause(80);
+				}
+			}
+			int to = j >= 0 ? hole - 6 - j : hole >= 6 ? -6 : 6 - s.dimX;
+			swipe(a, (to - s.posX + Math.signum(to - s.posX) / 2) * col, 0);
+			for (int k = 0; k < 50 && s.posX != to; k++) {
+				Phone.pause(20);
+			}
+			// swipes down until the piece is placed (a busy machine may miss the first)
+			for (int k = 0; k < 400 && active() == s; k++) {
+				if (k % 100 == 0) {
+					swipe(a, 0, 1.5f * col);
+				}
+				Phone.pause(20);
+				Phone.idle();
+			}
+			assertTrue(active() != s);
+		}
+	}
+
 	@Test
-	public void battleAsHost() {
+	public void battleAsHost() throws Exception {
 		ActivityController<MainMenuActivity> app = Phone.startApp();
 		MainMenuActivity menu = app.get();
 		BtPeer peer = BtPeer.join(BtPeer.host(menu), 6, "Bob");
@@ -172,14 +225,32 @@ public class BattleJobsTest {
 		Phone.waitUntil(() -> peer.last(16) != null);
 		assertEquals(1, Data.roundsWon);
 
-		// round 2: rows from the peer top the host out
+		// round 2: a row from the peer, cleared by a piece, goes back as BT_ROWS; then the host
+		// tops out
 		peer.send(5);
 		Phone.waitUntil(() -> peer.last(6)[1] == 2);
 		untilRunning();
+		peer.send(10, 1);
+		Phone.waitUntil(() -> Data.p2Score == 1 && !Matrix.somethingIsMoving);
+		byte[] grid = peer.last(8);
+		int hole = 0;
+		while (grid[1 + 264 + hole] != 0) {
+			hole++;
+		}
+		fillHole(game.get(), peer, hole);
+		Phone.waitUntil(() -> peer.last(10) != null);
+		assertArrayEquals(new byte[] {10, 1}, peer.last(10));
+		assertEquals(1, Data.myScore);
 		peer.send(10, 30);
 		Phone.waitUntil(() -> peer.last(12) != null);
 		Phone.waitUntil(() -> peer.all(16).size() == 2);
 		assertEquals(1, Data.roundsLost);
+		// both players' scores of the round are saved
+		StringBuilder saved = new StringBuilder();
+		for (Score sc : new ScoresDAO(menu).getBest(100)) {
+			saved.append(sc.name).append(sc.score).append(sc.me).append(' ');
+		}
+		assertEquals("Bob31false Bob3false " + Prefs.name + "1true ", saved.toString());
 
 		// round 3, the last
 		peer.send(5);
@@ -189,7 +260,10 @@ public class BattleJobsTest {
 		Phone.waitUntil(() -> peer.last(15) != null);
 		assertArrayEquals(new byte[] {15, 2, 1}, peer.last(15));
 		assertEquals(Data.STAT_GAME_RESULT, Data.sGameStatus);
-		assertEquals(Arrays.asList(1, 3, 4, 6, 7, 13, 16, 6, 7, 12, 16, 6, 7, 13, 15), peer.codes());
+		assertEquals(Arrays.asList(1, 3, 4, 6, 7, 13, 16, 6, 7, 10, 12, 16, 6, 7, 13, 15), peer.codes());
+		// a touch on the battle's result leaves and tells the peer
+		Phone.touch(game.get(), MotionEvent.ACTION_DOWN, 240, 400);
+		Phone.waitUntil(() -> peer.last(23) != null && game.get().isFinishing());
 
 		game.pause().stop().destroy();
 		peer.close();

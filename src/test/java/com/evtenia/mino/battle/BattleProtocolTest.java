@@ -31,7 +31,6 @@ public class BattleProtocolTest {
 		MainMenuActivity menu = app.get();
 		String[] toasts = menu.getResources().getStringArray(R.array.Toasts);
 		android.bluetooth.BluetoothServerSocket server = BtPeer.host(menu);
-		Phone.waitUntil(() -> adapter.getName().startsWith(BtPeer.HOST_MARK));
 		BtPeer peer = BtPeer.join(server, 5, "Old");
 		Phone.waitUntil(() -> !Data.sBT_Working);
 		Phone.idle();
@@ -124,7 +123,6 @@ public class BattleProtocolTest {
 		ActivityController<MainMenuActivity> app = Phone.startApp();
 		MainMenuActivity menu = app.get();
 		android.bluetooth.BluetoothServerSocket server = BtPeer.host(menu);
-		Phone.waitUntil(() -> BluetoothAdapter.getDefaultAdapter().getName().startsWith(BtPeer.HOST_MARK));
 		BtPeer peer = BtPeer.join(server, 6, "");
 		Phone.waitUntil(() -> peer.last(1) != null);
 		// readFully refuses the -1 that read() gives as length at the stream's end

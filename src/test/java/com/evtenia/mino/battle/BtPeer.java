@@ -158,7 +158,7 @@ public final class BtPeer {
 		return (TextView) menu.findViewById(id);
 	}
 
-	/** Taps the Server item, grants the discoverable request and waits until the host listens. */
+	/** Taps the Server item, grants the discoverable request and waits until the host listens, renamed. */
 	public static BluetoothServerSocket host(MainMenuActivity menu) {
 		Phone.tap(menu, menu.findViewById(2));
 		IntentForResult req = shadowOf(menu).getNextStartedActivityForResult();
@@ -166,7 +166,8 @@ public final class BtPeer {
 		assertTrue(req.intent.getAction().equals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
 		shadowOf(menu).receiveResult(req.intent, req.intent.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0), null);
-		Phone.waitUntil(() -> serverSocket(menu) != null);
+		// a client finds the host by its new name
+		Phone.waitUntil(() -> serverSocket(menu) != null && BluetoothAdapter.getDefaultAdapter().getName().startsWith(HOST_MARK));
 		return serverSocket(menu);
 	}
 
