@@ -57,7 +57,8 @@ public class SinglePlayerJobsTest {
 			grid[r][6] = 900;
 		}
 		Game.swipe(g, 100, 400, 30, 0, 12);
-		Phone.waitUntil(() -> s.posX + s.dimX == 0);
+		// the swipe's last steps are spent against the bricks before they go
+		Phone.waitUntil(() -> s.posX + s.dimX == 0 && GameRenderer.sideOffset == 0);
 		Matrix.reset();
 
 		int turned = s.type == 0 ? s.orientation : (s.orientation + 90) % 360;
@@ -189,12 +190,20 @@ public class SinglePlayerJobsTest {
 		Phone.tap(g, g.findViewById(62));
 		Phone.tap(g, g.findViewById(1));
 		// at sensitivity 20 a 28 px swipe is three columns
-		Shape s = Game.active();
-		int x = s.posX;
-		Phone.touch(g, MotionEvent.ACTION_DOWN, 300, 400);
-		Phone.touch(g, MotionEvent.ACTION_MOVE, 272, 400);
-		Phone.touch(g, MotionEvent.ACTION_UP, 272, 400);
-		Phone.waitUntil(() -> s.posX == x - 3);
+		// (a piece that lands meanwhile leaves the swipe to the next one)
+		Shape s = null;
+		int x = 0;
+		for (int attempt = 0; attempt < 3 && Game.active() != s; attempt++) {
+			s = Game.active();
+			x = s.posX;
+			Phone.touch(g, MotionEvent.ACTION_DOWN, 300, 400);
+			Phone.touch(g, MotionEvent.ACTION_MOVE, 272, 400);
+			Phone.touch(g, MotionEvent.ACTION_UP, 272, 400);
+			Shape swiped = s;
+			int from = x;
+			Phone.waitUntil(() -> swiped.posX == from - 3 || Game.active() != swiped);
+		}
+		assertEquals(x - 3, s.posX);
 
 		// the Back key asks over a frozen game; No plays on
 		g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
