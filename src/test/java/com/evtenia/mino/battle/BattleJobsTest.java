@@ -17,6 +17,7 @@ import com.evtenia.mino.battle.activities.GameActivity;
 import com.evtenia.mino.battle.activities.MainMenuActivity;
 import com.evtenia.mino.battle.game.Matrix;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,17 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BattleJobsTest {
+
+	/**
+	 * The link threads outlive the activities, as in the app's process; each test ends them as
+	 * the end of that process would, so none of them takes the next test's queued messages.
+	 */
+	@After
+	public void endLinks() {
+		Data.sBT_Working = false;
+		Phone.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().contains("MainMenuActivity$BTConnection")));
+	}
 
 	/** A finger's DOWN and UP on a seek bar at the spot of the given value. */
 	static void slide(Activity a, int id, int value) {
