@@ -244,9 +244,9 @@ public class BattleJobsTest {
 		untilRunning();
 		peer.send(10, 1);
 		Phone.waitUntil(() -> Data.p2Score == 1 && !Matrix.somethingIsMoving);
-		byte[] grid = peer.last(8);
+		// (the grid as the screen shows it; the peer's copy may still be on its way)
 		int hole = 0;
-		while (grid[1 + 264 + hole] != 0) {
+		while (Game.grid()[22][hole] != 0) {
 			hole++;
 		}
 		fillHole(game.get(), peer, hole);
