@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.evtenia.mino.battle.activities.GameActivity;
 import com.evtenia.mino.battle.activities.MainMenuActivity;
+import com.evtenia.mino.battle.game.GameRenderer;
 import com.evtenia.mino.battle.game.Matrix;
 
 import org.junit.After;
@@ -187,13 +188,17 @@ public class BattleJobsTest {
 					for (j = 0; low[j] == 0; j++) {
 					}
 				} else {
+					int[][] before = s.matrix;
 					Phone.tap(a, a.findViewById(android.R.id.content));
-					Phone.pause(80);
+					for (int k = 0; k < 25 && s.matrix == before; k++) {
+						Phone.pause(20);
+					}
 				}
 			}
 			int to = j >= 0 ? hole - 6 - j : hole >= 6 ? -6 : 6 - s.dimX;
 			swipe(a, (to - s.posX + Math.signum(to - s.posX) / 2) * col, 0);
-			for (int k = 0; k < 50 && s.posX != to; k++) {
+			// the frames take the move only while nothing slides, and a drop would leave it behind
+			for (int k = 0; k < 250 && (s.posX != to || GameRenderer.sideOffset != 0); k++) {
 				Phone.pause(20);
 			}
 			// swipes down until the piece is placed (a busy machine may miss the first)
