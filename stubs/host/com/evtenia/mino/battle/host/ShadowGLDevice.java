@@ -26,7 +26,6 @@ public class ShadowGLDevice extends ShadowGLSurfaceView {
 	private GLSurfaceView view;
 
 	private volatile boolean continuous = true;
-	private volatile boolean paused;
 
 	@Implementation
 	protected void setRenderer(GLSurfaceView.Renderer renderer) {
@@ -39,18 +38,6 @@ public class ShadowGLDevice extends ShadowGLSurfaceView {
 	@Implementation
 	protected void setRenderMode(int renderMode) {
 		continuous = renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY;
-	}
-
-	@Implementation
-	@Override
-	protected void onPause() {
-		paused = true;
-	}
-
-	@Implementation
-	@Override
-	protected void onResume() {
-		paused = false;
 	}
 
 	private void run(GLSurfaceView.Renderer renderer, Application app) {
@@ -74,7 +61,7 @@ public class ShadowGLDevice extends ShadowGLSurfaceView {
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
 		while (view.isAttachedToWindow() && alive(app)) {
-			if (paused || !continuous) {
+			if (!continuous) {
 				pause(10);
 			} else {
 				renderer.onDrawFrame(gl);
