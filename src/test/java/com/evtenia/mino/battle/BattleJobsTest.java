@@ -11,12 +11,12 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.view.MotionEvent;
-import android.widget.SeekBar;
 
 import com.evtenia.mino.battle.activities.GameActivity;
 import com.evtenia.mino.battle.activities.MainMenuActivity;
 import com.evtenia.mino.battle.game.GameRenderer;
 import com.evtenia.mino.battle.game.Matrix;
+import com.evtenia.mino.battle.game.Shape;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,19 +38,6 @@ public class BattleJobsTest {
 		Data.sBT_Working = false;
 		Phone.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().contains("MainMenuActivity$BTConnection")));
-	}
-
-	/** A finger's DOWN and UP on a seek bar at the spot of the given value. */
-	static void slide(Activity a, int id, int value) {
-		SeekBar bar = (SeekBar) a.findViewById(id);
-		int[] at = new int[2];
-		bar.getLocationInWindow(at);
-		int w = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-		float x = at[0] + bar.getPaddingLeft() + w * value / (float) bar.getMax();
-		float y = at[1] + bar.getHeight() / 2f;
-		Phone.touch(a, MotionEvent.ACTION_DOWN, x, y);
-		Phone.touch(a, MotionEvent.ACTION_UP, x, y);
-		Phone.idle();
 	}
 
 	@Test
@@ -80,13 +67,13 @@ public class BattleJobsTest {
 		assertFalse(Prefs.gravity);
 		assertTrue(Prefs.fromAbove && Prefs.fromBelow);
 		// the start speed never passes the final one, nor the final one the start
-		slide(menu, 27, 4);
-		slide(menu, 29, 2);
+		Phone.tapBar(menu, menu.findViewById(27), 4);
+		Phone.tapBar(menu, menu.findViewById(29), 2);
 		assertEquals(4, Prefs.finalSpeed_MP);
-		slide(menu, 29, 7);
-		slide(menu, 27, 9);
+		Phone.tapBar(menu, menu.findViewById(29), 7);
+		Phone.tapBar(menu, menu.findViewById(27), 9);
 		assertEquals(7, Prefs.startSpeed_MP);
-		slide(menu, 27, 3);
+		Phone.tapBar(menu, menu.findViewById(27), 3);
 		assertEquals(Arrays.asList(3, 7), Arrays.asList(Prefs.startSpeed_MP, Prefs.finalSpeed_MP));
 
 		BtPeer peer = BtPeer.join(server, 6, "Bob");
@@ -157,12 +144,6 @@ public class BattleJobsTest {
 		Phone.waitUntil(() -> Data.sGameStatus == Data.STAT_RUNNING);
 	}
 
-	static com.evtenia.mino.battle.game.Shape active() throws Exception {
-		java.lang.reflect.Field f = com.evtenia.mino.battle.game.GameRenderer.class.getDeclaredField("mActive");
-		f.setAccessible(true);
-		return (com.evtenia.mino.battle.game.Shape) f.get(null);
-	}
-
 	static void swipe(Activity a, float dx, float dy) {
 		Phone.touch(a, MotionEvent.ACTION_DOWN, 240, 300);
 		Phone.touch(a, MotionEvent.ACTION_MOVE, 240 + dx, 300 + dy);
@@ -180,7 +161,7 @@ public class BattleJobsTest {
 	static void fillHole(Activity a, BtPeer peer, int hole) throws Exception {
 		float col = 0.1f * a.getResources().getDisplayMetrics().xdpi;
 		for (int piece = 0; piece < 12 && peer.last(10) == null; piece++) {
-			com.evtenia.mino.battle.game.Shape s = active();
+			Shape s = Game.active();
 			int j = -1;
 			for (int turn = 0; turn < 4 && j < 0; turn++) {
 				int[] low = s.matrix[s.matrix.length - 1];
@@ -202,14 +183,14 @@ public class BattleJobsTest {
 				Phone.pause(20);
 			}
 			// swipes down until the piece is placed (a busy machine may miss the first)
-			for (int k = 0; k < 400 && active() == s; k++) {
+			for (int k = 0; k < 400 && Game.active() == s; k++) {
 				if (k % 100 == 0) {
 					swipe(a, 0, 1.5f * col);
 				}
 				Phone.pause(20);
 				Phone.idle();
 			}
-			assertTrue(active() != s);
+			assertTrue(Game.active() != s);
 		}
 	}
 

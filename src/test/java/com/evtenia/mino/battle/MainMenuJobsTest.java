@@ -232,13 +232,7 @@ public class MainMenuJobsTest {
 		Phone.touch(menu, MotionEvent.ACTION_MOVE, x, y);
 		Phone.touch(menu, MotionEvent.ACTION_UP, x, y);
 		Phone.idle();
-		bar.getLocationInWindow(barAt);
-		float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-		float barX = barAt[0] + bar.getPaddingLeft() + Math.min(width * value / bar.getMax(), width - 1);
-		float barY = barAt[1] + bar.getHeight() / 2f;
-		Phone.touch(menu, MotionEvent.ACTION_DOWN, barX, barY);
-		Phone.touch(menu, MotionEvent.ACTION_UP, barX, barY);
-		Phone.idle();
+		Phone.tapBar(menu, bar, value);
 		assertEquals(Math.max(value, id == 51 || id == 54 ? 1 : 0), bar.getProgress());
 
 	}

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evtenia.mino.battle.activities.MainMenuActivity;
@@ -77,6 +78,18 @@ public final class Phone {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	/** A finger's DOWN and UP on a seek bar at the spot of the given value. */
+	public static void tapBar(Activity activity, SeekBar bar, int value) {
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float x = at[0] + bar.getPaddingLeft() + Math.min(width * value / bar.getMax(), width - 1);
+		float y = at[1] + bar.getHeight() / 2f;
 		touch(activity, MotionEvent.ACTION_DOWN, x, y);
 		touch(activity, MotionEvent.ACTION_UP, x, y);
 		idle();

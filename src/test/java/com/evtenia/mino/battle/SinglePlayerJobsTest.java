@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evtenia.mino.battle.activities.GameActivity;
@@ -253,13 +253,8 @@ public class SinglePlayerJobsTest {
 
 	/** A finger on the seek bar at the given share of its width. */
 	private static void slide(GameActivity g, int id, float share) {
-		View bar = g.findViewById(id);
-		int[] at = new int[2];
-		bar.getLocationInWindow(at);
-		float x = at[0] + share * (bar.getWidth() - 1), y = at[1] + bar.getHeight() / 2f;
-		Phone.touch(g, MotionEvent.ACTION_DOWN, x, y);
-		Phone.touch(g, MotionEvent.ACTION_UP, x, y);
-		Phone.idle();
+		SeekBar bar = g.findViewById(id);
+		Phone.tapBar(g, bar, Math.round(share * bar.getMax()));
 	}
 
 	@Test
