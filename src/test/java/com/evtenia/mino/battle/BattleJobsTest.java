@@ -88,6 +88,12 @@ public class BattleJobsTest {
 
 		game.pause().stop().destroy();
 		peer.close();
+		// back on the menu, Back with an emptied name field stores "Nameless One" and gives the adapter its old name
+		app.pause().stop().restart().resume();
+		BtPeer.host(menu);
+		((android.widget.EditText) menu.findViewById(31)).setText("");
+		Phone.tap(menu, menu.findViewById(38));
+		assertEquals(Arrays.asList("Nameless One", "Pixel"), Arrays.asList(Prefs.name, adapter.getName()));
 		app.pause().stop().destroy();
 	}
 

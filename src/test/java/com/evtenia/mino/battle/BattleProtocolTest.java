@@ -63,16 +63,16 @@ public class BattleProtocolTest {
 		MainMenuActivity menu = app.get();
 		BtPeer peer = BtPeer.joinHost(menu, 6, "Ann");
 		Phone.waitUntil(() -> "Ann".equals(Prefs.namePl2));
-		// BT_PREFS flags: a set bit turns its flag on, a clear bit leaves it as it was
-		Data.gravity = true;
-		Data.fromAbove = false;
+		// BT_PREFS flags: each flag follows its bit, set or clear
+		Data.gravity = false;
+		Data.fromAbove = true;
 		Data.fromBelow = false;
-		peer.send(3, 2, 8, 1, 4);
+		peer.send(3, 2, 8, 1, 5);
 		Phone.waitUntil(() -> Prefs.rounds_MP == 1);
 		assertEquals(Arrays.asList(2, 8, true, false, true), Arrays.asList(Prefs.startSpeed_MP, Prefs.finalSpeed_MP, Data.fromBelow, Data.fromAbove, Data.gravity));
 		peer.send(3, 2, 8, 1, 2);
 		Phone.waitUntil(() -> Data.fromAbove);
-		assertTrue(Data.fromBelow && Data.gravity);
+		assertFalse(Data.fromBelow || Data.gravity);
 
 		peer.send(4);
 		ActivityController<GameActivity> game = BtPeer.game(menu);

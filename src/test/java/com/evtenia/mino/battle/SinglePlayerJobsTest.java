@@ -213,12 +213,18 @@ public class SinglePlayerJobsTest {
 		assertEquals(206, Data.sGameStatus);
 		assertRunsOn();
 
-		// leaving the app and coming back shows the pause menu over the frozen game
+		// leaving the app and coming back shows the pause menu over the frozen game; a held piece stays held
+		Game.tapAt(g, Game.HOLD);
+		Shape held = Game.held();
+		assertTrue(held != null);
 		c.pause().stop();
 		c.restart().resume();
 		Phone.idle();
 		assertTrue(g.findViewById(1).isShown());
 		assertFrozen(g);
+		Phone.tap(g, g.findViewById(1));
+		assertSame(held, Game.held());
+		Game.tapAt(g, Game.PAUSE);
 
 		Phone.tap(g, g.findViewById(5));
 		Phone.tap(g, g.findViewById(102));

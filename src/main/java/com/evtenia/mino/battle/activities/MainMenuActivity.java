@@ -685,8 +685,6 @@ public class MainMenuActivity extends Activity {
 						}
 					
 					mBluetoothAdapter.setName(oldName);
-					
-					Prefs.setName(soNameTF.getText().toString());
 
 				} else if (id == cBack.getId()) {
 					SoundDude.backSound();
@@ -3655,17 +3653,10 @@ public class MainMenuActivity extends Activity {
 						Prefs.rounds_MP = mmInStream.read();
 
 						int prefs = mmInStream.read();
-						// Only set bits are applied. A clear bit leaves the current Data flag as
-						// it is.
-						if ((prefs & 4) == 4) {
-							Data.fromBelow = true;
-						}
-						if ((prefs & 2) == 2) {
-							Data.fromAbove = true;
-						}
-						if ((prefs & 1) == 1) {
-							Data.gravity = true;
-						}
+						// Each Data flag follows its bit, set or clear, as the host applies them.
+						Data.fromBelow = (prefs & 4) == 4;
+						Data.fromAbove = (prefs & 2) == 2;
+						Data.gravity = (prefs & 1) == 1;
 
 						break;
 

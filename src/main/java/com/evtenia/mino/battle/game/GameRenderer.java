@@ -137,8 +137,8 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		// least eight entries in the order read below.
 		Log.d("RENDERER", "constructed");
 		context = con;
-		mHolded = null;
 		if(Data.sGameStatus != 207){
+			mHolded = null;
 			newShape();
 			interfaceCallBack = callback;
 			countdownDrawn		= false;

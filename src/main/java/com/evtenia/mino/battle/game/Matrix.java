@@ -500,9 +500,8 @@ public class Matrix {
 			
 			for(int cn=0;cn<12;cn++) numbers.add(cn);//init tail of numbers
 			for(int q=0;q<qty;q++){
-				// nextInt(size-1) never picks the last list entry. Removal keeps the order, so
-				// that entry is always column 11 and no brick falls there.
-				fallPos[q][0] = numbers.remove(rand.nextInt(numbers.size()-1));
+				// Each brick takes a column no other brick of this fall has taken.
+				fallPos[q][0] = numbers.remove(rand.nextInt(numbers.size()));
 				
 				int c = 0;
 				

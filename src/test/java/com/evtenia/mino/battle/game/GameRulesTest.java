@@ -182,10 +182,20 @@ public class GameRulesTest {
 		for (int col = 0; col < 12; col++) {
 			for (int r = heights[col] - 1; r >= 0 && grid[r][col] != 0; r--) {
 				landed++;
-				assertTrue(col < 11);
 			}
 		}
 		assertEquals(Game.get(Matrix.class, "qty"), landed);
+		// over repeated falls, bricks from above reach every column, the last one too
+		boolean[] reached = new boolean[12];
+		for (int fall = 0; fall < 100; fall++) {
+			Matrix.reset();
+			while (Matrix.appear(gl)) {
+			}
+			for (int col = 0; col < 12; col++) {
+				reached[col] |= Game.grid()[22][col] != 0;
+			}
+		}
+		assertArrayEquals(new boolean[] { true, true, true, true, true, true, true, true, true, true, true, true }, reached);
 	}
 
 	@Test
