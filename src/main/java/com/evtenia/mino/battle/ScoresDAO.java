@@ -50,7 +50,7 @@ public class ScoresDAO extends SQLiteOpenHelper {
 
 	}
 	
-	public void dropTable(){
+	public synchronized void dropTable(){
 		db = getWritableDatabase();
 		String sql = "DROP TABLE IF EXISTS " + TABLE + ";";
 		Log.d(DB_NAME, sql);
@@ -58,13 +58,13 @@ public class ScoresDAO extends SQLiteOpenHelper {
 		db.close();
 	}
 	
-	public void createTable(){
+	public synchronized void createTable(){
 		db = getWritableDatabase();
 		onCreate(db);
 		db.close();
 	};
 	
-	public void clearTable(){
+	public synchronized void clearTable(){
 		db = getWritableDatabase();
 		String sql = "DELETE FROM " + TABLE + ";";
 		Log.d(DB_NAME, sql);
@@ -72,7 +72,7 @@ public class ScoresDAO extends SQLiteOpenHelper {
 		db.close();
 	};
 	
-	public void insertRow(Score s){
+	public synchronized void insertRow(Score s){
 		db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		
@@ -85,7 +85,7 @@ public class ScoresDAO extends SQLiteOpenHelper {
 		db.close();	
 	}
 	
-	public void update(Score s){
+	public synchronized void update(Score s){
 		db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		
@@ -101,7 +101,7 @@ public class ScoresDAO extends SQLiteOpenHelper {
 		db.close();	
 	}
 	
-	public Score[] getBest(int n){
+	public synchronized Score[] getBest(int n){
 		db = getReadableDatabase();
 		
 		// In SQLite a negative n means no limit, and n of 0 gives an empty array. Rows with equal
@@ -128,6 +128,7 @@ public class ScoresDAO extends SQLiteOpenHelper {
 			}while(cursor.moveToNext());
 		};
 		
+		cursor.close();
 		db.close();
 		return s;
 		
@@ -135,7 +136,7 @@ public class ScoresDAO extends SQLiteOpenHelper {
 	
 	/**
 	 * Returns at once. A getBest issued right after may still see rows that are about to be
-	 * deleted.
+	 * deleted. The methods share one database, so each holds this DAO while it has it open.
 	 */
 	public void leaveBest(int n){
 		MyThread THR = new MyThread(n);
@@ -154,13 +155,15 @@ public class ScoresDAO extends SQLiteOpenHelper {
 		@Override
 		public void run() {
 			
-			db = getWritableDatabase();
+			synchronized (ScoresDAO.this) {
+				db = getWritableDatabase();
 			
-			String sql = "DELETE FROM " + TABLE + " WHERE _id NOT IN  (SELECT _id FROM " +TABLE+ ORDER_BY + " LIMIT "+ n + ");";
-			Log.d(DB_NAME, sql);
-			db.execSQL(sql);
+				String sql = "DELETE FROM " + TABLE + " WHERE _id NOT IN  (SELECT _id FROM " +TABLE+ ORDER_BY + " LIMIT "+ n + ");";
+				Log.d(DB_NAME, sql);
+				db.execSQL(sql);
 			
-			db.close();
+				db.close();
+			}
 			
 			super.run();
 		}	

@@ -57,8 +57,8 @@ public class SoundDude {
 				loaded++;
 				Log.d("SOUND", "sound: " + sampleId);
 
-				// start the music once all 30 sounds are loaded
-				if (loaded == 30) {
+				// start the music once all 31 sounds are loaded
+				if (loaded == 31) {
 
 					Data.soundsLoaded = true;
 
@@ -304,6 +304,12 @@ public class SoundDude {
 	public static void musicStop() {
 
 		mp.stop();
+		// a stopped player must be prepared again before musicStart can start it
+		try {
+			mp.prepare();
+		} catch (IOException e) {
+			Log.d("SOUND", "Error. Cant prepare music");
+		}
 
 	}
 

@@ -161,8 +161,8 @@ public class BattleJobsTest {
 
 	/**
 	 * Plays as a finger does until a piece fills the one hole of the bottom row: turns each piece
-	 * (a tap) until its lowest row is a single brick, swipes it over the hole and swipes down
-	 * to drop it. A piece that cannot go in is dropped away from the hole.
+	 * (a tap) until its lowest row is a single brick that can go over the hole, swipes it there
+	 * and swipes down to drop it. A piece that cannot go in is dropped away from the hole.
 	 */
 	static void fillHole(Activity a, BtPeer peer, int hole) throws Exception {
 		float col = 0.1f * a.getResources().getDisplayMetrics().xdpi;
@@ -171,9 +171,13 @@ public class BattleJobsTest {
 			int j = -1;
 			for (int turn = 0; turn < 4 && j < 0; turn++) {
 				int[] low = s.matrix[s.matrix.length - 1];
-				if (Arrays.stream(low).sum() == 1) {
-					for (j = 0; low[j] == 0; j++) {
-					}
+				int brick = 0;
+				while (low[brick] == 0) {
+					brick++;
+				}
+				// the piece must also fit between the walls with that brick over the hole
+				if (Arrays.stream(low).sum() == 1 && brick <= hole && hole - brick + s.dimX <= 12) {
+					j = brick;
 				} else {
 					int[][] before = s.matrix;
 					Phone.tap(a, a.findViewById(android.R.id.content));
@@ -289,6 +293,8 @@ public class BattleJobsTest {
 		peer.send(7);
 		untilRunning();
 		assertEquals(1, Data.sRoundNumber);
+		// the first round falls at the start speed, 1: 2000 / (1 + 1) ms a row
+		assertEquals(1000, Game.get(GameRenderer.class, "speed"));
 		peer.send(10, 2);
 		Phone.waitUntil(() -> Data.p2Score == 2);
 		peer.send(17);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,13 @@ public class MenuRulesTest {
 		assertFalse(best[0].me);
 		assertEquals(5, dao.getBest(100).length);
 
+		// it deletes on a thread of its own; reads and inserts meanwhile take turns with it
+		for (int i = 0; i < 50; i++) {
+			dao.leaveBest(5);
+			dao.insertRow(new Score(0, "Q", 1, false));
+			dao.getBest(100);
+		}
 		dao.leaveBest(2);
-		// it deletes on a thread of its own; a read meanwhile would close the database under it
 		Phone.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().endsWith("ScoresDAO$MyThread")));
 		assertEquals(2, dao.getBest(100).length);
@@ -76,7 +82,13 @@ public class MenuRulesTest {
 	@Test
 	public void volumesFollowPrefsAndMuteRestoresTheSavedOnes() {
 		Prefs.LoadPrefs(app);
+		Data.soundsLoaded = false;
 		SoundDude.load(app);
+		// the menu is ready only when the last of the 31 sounds has loaded
+		for (int task = 0; task < 100 && !Data.soundsLoaded; task++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(31, (int) ReflectionHelpers.getStaticField(SoundDude.class, "loaded"));
 		MediaPlayer music = ReflectionHelpers.getStaticField(SoundDude.class, "mp");
 		ShadowMediaPlayer player = shadowOf(music);
 		Prefs.setMusic(10);

@@ -48,7 +48,7 @@ import java.util.Random;
 
 public class GameActivity extends Activity {
 
-	private static GSFullscreenAd myFullscreenAd;
+	private GSFullscreenAd myFullscreenAd;
 	
 	/**
 	 * Static copy of the game status, taken on pause or on back. onStart reads 200 as a fresh
@@ -218,8 +218,8 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
     public void onCreate(Bundle savedInstanceState){	
     	Log.d("GAME", "onCreate");
         
-    	// myFullscreenAd is static and replaced on every onCreate. CallBackClass.finish uses
-    	// whichever instance the latest onCreate made.
+    	// Each onCreate makes this activity's own myFullscreenAd, which CallBackClass.finish
+    	// uses.
     	myFullscreenAd = new GSFullscreenAd(GameActivity.this);
     	myFullscreenAd.addListener(new MyFullscreenListener());
     	Log.d("AD", "allocated.");
@@ -339,6 +339,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 		}
 		
 		SoundDude.musicStart();
+		mGLView.onResume();
 		
 		super.onResume();
 	}
@@ -383,6 +384,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 		BTCom.addEvent((byte) 23);
 		
 		SoundDude.musicPause();
+		mGLView.onPause();
 		
 		super.onPause();
 	}
@@ -477,7 +479,8 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	         *  */ 
 
 	        
-	        // Create the AdView and load the ad.
+	        // Create the AdView and load the ad; the one from an earlier start is destroyed first.
+	    	if (adView != null) adView.destroy();
 	    	adView = new AdView(GameActivity.this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 	    	adView.setId(9000);
 	        RelativeLayout.LayoutParams rp_ba = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -280,7 +280,7 @@ public class MainMenuActivity extends Activity {
 	private BroadcastReceiver mReceiver;
 	private int numberOfHandshakes;
 	private AdView adView;
-	private static GSFullscreenAd myFullscreenAd;
+	private GSFullscreenAd myFullscreenAd;
 
 	private Score[] scoresData = new Score[0];
 	private boolean soundsLoaded;
@@ -426,8 +426,11 @@ public class MainMenuActivity extends Activity {
 
 									// The discoverable request turns the adapter on
 									// asynchronously, and setName has no effect until it is on, so
-									// poll every 100 ms.
+									// poll every 100 ms; if it is still off when the discoverable
+									// window would end (the request was declined), nothing is renamed.
+									long end = System.currentTimeMillis() + DISCOVERABLE_DURATION * 1000;
 									while (!mBluetoothAdapter.isEnabled()) {
+										if (System.currentTimeMillis() > end) return;
 										try {
 											sleep(100);
 										} catch (InterruptedException e) {
@@ -685,6 +688,8 @@ public class MainMenuActivity extends Activity {
 						}
 					
 					mBluetoothAdapter.setName(oldName);
+					// leaving the panel stops listening; the next Server item listens anew
+					if (acceptThread != null) acceptThread.cancel();
 
 				} else if (id == cBack.getId()) {
 					SoundDude.backSound();
@@ -914,7 +919,7 @@ public class MainMenuActivity extends Activity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// myFullscreenAd is static and replaced on every onCreate. Its listener starts the game
+		// Each onCreate makes this activity's own myFullscreenAd. Its listener starts the game
 		// when the ad is dismissed.
 		myFullscreenAd = new GSFullscreenAd(MainMenuActivity.this);
 		myFullscreenAd.addListener(new MyFullscreenListener());
@@ -2694,6 +2699,7 @@ public class MainMenuActivity extends Activity {
 		// One call removes all three filter registrations made in onCreate.
 		unregisterReceiver(mReceiver);
 		SoundDude.release();
+		if (acceptThread != null) acceptThread.cancel();
 		try {
 		if ((mBluetoothAdapter.isEnabled()) && (!mBluetoothAdapter.getName().equals(oldName))) {
 			mBluetoothAdapter.setName(oldName);
@@ -2709,6 +2715,7 @@ public class MainMenuActivity extends Activity {
 	protected void onPause() {
 		Log.d("MAINMENU", "onPause");
 		SoundDude.musicPause();
+		mGLView.onPause();
 		// Restores the adapter name whenever the menu goes to the background, including when a
 		// game starts, so the marker name does not outlast the menu. The catch covers devices
 		// without Bluetooth.
@@ -2727,6 +2734,7 @@ public class MainMenuActivity extends Activity {
 	protected void onResume() {
 		Log.d("MAINMENU", "on Destroy");
 		SoundDude.musicStart();
+		mGLView.onResume();
 		// Fetches a fullscreen ad ahead of time, so the single-player button can show it without
 		// waiting.
 		if (!myFullscreenAd.isAdReady()){

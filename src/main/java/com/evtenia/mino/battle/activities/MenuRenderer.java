@@ -312,11 +312,13 @@ public class MenuRenderer implements GLSurfaceView.Renderer
 			}
 
 			// Out-of-bounds shapes are dropped from both lists at the same index so they stay
-			// aligned.
+			// aligned, and the next shape, now at this index, is not skipped.
 			if (s.transY < -height * 2 || s.transY > height / 2 || s.transX < -width || s.transX > width)
 			{
 				mShapes.remove(i);
 				mTails.remove(i);
+				i--;
+				continue;
 			}
 
 			if (t != -1)

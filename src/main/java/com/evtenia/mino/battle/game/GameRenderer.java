@@ -132,15 +132,15 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 
 	public GameRenderer(Context con, GameActivity.CallBackClass callback){
 		// Setup is skipped when the status is already 207, so that state and whatever the previous
-		// renderer left survive. newShape runs first, so mActive takes the old preview (null on
-		// the very first construction) and a fresh preview is made. R.array.Game must hold at
-		// least eight entries in the order read below.
+		// renderer left survive; the callback is always the newest. newShape runs first, so
+		// mActive takes the old preview (null on the very first construction) and a fresh preview
+		// is made. R.array.Game must hold at least eight entries in the order read below.
 		Log.d("RENDERER", "constructed");
 		context = con;
+		interfaceCallBack = callback;
 		if(Data.sGameStatus != 207){
 			mHolded = null;
 			newShape();
-			interfaceCallBack = callback;
 			countdownDrawn		= false;
 			signGoDrawn			= false;
 			signGameOverDrawn	= false;
@@ -484,7 +484,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		transYnext = (9.4F * Data.H) * 1F / 0.81F;
 		
 		transXbg = - (wscaled / 2);
-		transYbg = - (hscaled / 2) - Matrix.offset;	//background follows Matrix.offset
+		transYbg = - (hscaled / 2);	//the draw follows Matrix.offset
 		
 		transXpause = Data.GRID_OFFSET_X - (5.75F * Data.H);
 		transYpause = Data.GRID_OFFSET_Y + (24.25F * Data.H);
@@ -1199,13 +1199,14 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					nextColor = rand.nextInt(6) + 2;
 					mPreview = new Shape(Data.sShapesInGame++, nextAngle, nextType, nextColor);
 					
-					// Round 1 uses the average of start and final speed; e.g. 2 and 8 give 5, so
-					// speed = 2000 / 6 = 333 ms. A modifier above 9.5 uses a divisor of 20 (100
-					// ms).
+					// Here sRoundNumber counts the rounds already played. After one round the speed
+					// is the average of start and final speed; e.g. 2 and 8 give 5, so speed =
+					// 2000 / 6 = 333 ms. Otherwise each round played adds a rounds_MP-th of the gap
+					// to the start speed. A modifier above 9.5 uses a divisor of 20 (100 ms).
 					if(Data.sRoundNumber == 1){
 						speedModifier = (Prefs.startSpeed_MP + Prefs.finalSpeed_MP) / 2F;
 					} else {
-						speedModifier = ((float)(Prefs.finalSpeed_MP - Prefs.startSpeed_MP) / Prefs.rounds_MP - 1) * Data.sRoundNumber;
+						speedModifier = Prefs.startSpeed_MP + (float)(Prefs.finalSpeed_MP - Prefs.startSpeed_MP) / Prefs.rounds_MP * Data.sRoundNumber;
 					}
 					speed = (int)(2000F / (speedModifier > 9.5 ? 20F : speedModifier + 1F));
 					BTCom.addEvent((byte) 5);
@@ -1306,7 +1307,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					if(Data.sRoundNumber == 1){
 						speedModifier = (Prefs.startSpeed_MP + Prefs.finalSpeed_MP) / 2F;
 					} else {
-						speedModifier = ((float)(Prefs.finalSpeed_MP - Prefs.startSpeed_MP) / Prefs.rounds_MP - 1) * Data.sRoundNumber;
+						speedModifier = Prefs.startSpeed_MP + (float)(Prefs.finalSpeed_MP - Prefs.startSpeed_MP) / Prefs.rounds_MP * Data.sRoundNumber;
 					}
 					speed = (int)(2000F / (speedModifier > 9.5 ? 20F : speedModifier + 1F));
 				}

@@ -76,7 +76,7 @@ public class Matrix {
 		for (int c = 0; c < shape.matrix.length; c++) {
 			for (int c2 = 0; c2 < shape.matrix[0].length; c2++) {
 				try{
-					if(Y>=24) {Log.d("MATRIX", "1"); ok = false;break;}
+					if(Y+shape.dimY>23) {Log.d("MATRIX", "1"); ok = false;break;}
 					
 					if ((shape.dimX+X) > 12) {Log.d("MATRIX", "2"); ok = false;break;}
 					
@@ -89,7 +89,7 @@ public class Matrix {
 							" val1: " + shape.matrix[c][c2] +
 							" val2: " + mMatrix[c+Y][c2+X]);
 					if (shape.matrix[c][c2] == 1 && mMatrix[c+Y][c2+X] > 0) {Log.d("MATRIX", "4");ok = false;break;}
-				}catch(ArrayIndexOutOfBoundsException e){/* cells outside the grid are skipped */}
+				}catch(ArrayIndexOutOfBoundsException e){/* cells above the grid are skipped */}
 			}
 			if(!ok) break;
 		}
@@ -419,8 +419,8 @@ public class Matrix {
 			if(Data.gravity){
 				Log.d("MATRIX","moved to square's bottom gravity ON");
 				// This goes bottom to top, so a moved cell lands in a row already processed and is
-				// not moved twice; row 0 is not moved.
-				for(int c=mMatrix.length-2;c>0;c--){		
+				// not moved twice.
+				for(int c=mMatrix.length-2;c>=0;c--){		
 					for(int c2=0;c2<mMatrix[c].length;c2++){
 						if(mMatrix[c][c2] > 0 && !fixed.contains(mMatrix[c][c2])){
 							Log.d("MATRIX", "moving X: " + c2 + " Y: " + c);
@@ -448,9 +448,8 @@ public class Matrix {
 		}
 			else{
 				Log.d("MATRIX","moved to square's bottom gravity OFF rn: " + rownum);
-				// Rows 1 to rownum-1 each drop one row and overwrite the emptied row rownum; row 0
-				// is not moved.
-				for(int c=rownum-1;c>0;c--){		
+				// Rows 0 to rownum-1 each drop one row and overwrite the emptied row rownum.
+				for(int c=rownum-1;c>=0;c--){		
 					for(int c2=0;c2<mMatrix[c].length;c2++){
 						mMatrix[c+1][c2] = mMatrix[c][c2]; mMatrix[c][c2] =0; mColorMatrix[c+1][c2] = mColorMatrix[c][c2]; mColorMatrix[c][c2] =0;	
 					}

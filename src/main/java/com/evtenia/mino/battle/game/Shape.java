@@ -71,8 +71,8 @@ public class Shape
 		prevTransX = Data.GRID_OFFSET_X + Data.W * 11.5f * 1f / 0.81f;
 		prevTransY = (float) (Data.GRID_OFFSET_Y + 28.5 * h);
 
-		// Gives about 22, but truncating 22 * h can yield 21 when h is fractional.
-		posY = (int) (((int) (transY - Data.GRID_OFFSET_Y)) / h);
+		// Rounds as the renderer does, so a fractional h still gives 22.
+		posY = Math.round((transY - Data.GRID_OFFSET_Y) / h);
 		posX = -(dimX / 2);
 
 	}

@@ -76,6 +76,14 @@ public class GameRulesTest {
 		bar.posX = -1;
 		bar.posY = -2;
 		assertFalse(Matrix.isOkay(bar));
+		// one row below the floor is out too
+		bar.posY = -1;
+		assertFalse(Matrix.isOkay(bar));
+		// a new piece starts on row 22 whatever the brick height
+		float h = Data.H;
+		Data.H = 33.3f;
+		assertEquals(22, new Shape(0, 0, 7, 2).posY);
+		Data.H = h;
 
 		grid[22][6] = 500;
 		bar.posY = 0;
@@ -112,6 +120,7 @@ public class GameRulesTest {
 		fill(21, 0, 11, 502);
 		fill(20, 0, 10, 503);
 		grid[1][4] = 504;
+		grid[0][6] = 505;
 		assertEquals(1, Matrix.explode());
 		while (Matrix.moveOut(gl)) {
 		}
@@ -125,6 +134,8 @@ public class GameRulesTest {
 		assertEquals(0, grid[20][0]);
 		assertTrue(grid[2][4] != 0);
 		assertEquals(0, grid[1][4]);
+		assertTrue(grid[1][6] != 0);
+		assertEquals(0, grid[0][6]);
 		assertEquals(501, grid[22][10]);
 	}
 
@@ -136,6 +147,9 @@ public class GameRulesTest {
 		grid[19][5] = 502;
 		grid[20][5] = 502;
 		fill(17, 4, 5, 503);
+		// a piece on the top row falls whole
+		grid[0][8] = 504;
+		grid[1][8] = 504;
 		assertTrue(Matrix.hasFloating());
 		while (Matrix.moveDown(gl)) {
 		}
@@ -146,6 +160,7 @@ public class GameRulesTest {
 		assertEquals(503, grid[19][4]);
 		assertEquals(503, grid[19][5]);
 		assertEquals(0, grid[18][11]);
+		assertArrayEquals(new int[] { 0, 504, 504 }, new int[] { grid[0][8], grid[20][8], grid[21][8] });
 		Data.gravity = false;
 	}
 
