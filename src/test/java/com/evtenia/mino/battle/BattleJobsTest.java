@@ -187,7 +187,10 @@ public class BattleJobsTest {
 				}
 			}
 			int to = j >= 0 ? hole - 6 - j : hole >= 6 ? -6 : 6 - s.dimX;
-			swipe(a, (to - s.posX + Math.signum(to - s.posX) / 2) * col, 0);
+			// (a piece already there is not swiped: a swipe of nothing is a tap, which turns it)
+			if (to != s.posX) {
+				swipe(a, (to - s.posX + Math.signum(to - s.posX) / 2) * col, 0);
+			}
 			// the frames take the move only while nothing slides, and a drop would leave it behind
 			for (int k = 0; k < 250 && (s.posX != to || GameRenderer.sideOffset != 0); k++) {
 				Phone.pause(20);
