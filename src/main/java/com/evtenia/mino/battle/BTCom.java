@@ -7,32 +7,32 @@ public class BTCom
 
 	public static final byte PROTOCOL_VERSION = 6;
 
-	public static final byte BT_ERROR = (byte)99;
+	public static final byte BT_ERROR = 99;
 
 	// BT communication protocol commands:
-	public static final byte BT_HI = (byte)1;
-	public static final byte BT_KICK = (byte)2;
-	public static final byte BT_PREFS = (byte)3;
-	public static final byte BT_LOAD = (byte)4;
-	public static final byte BT_READY = (byte)5;
-	public static final byte BT_ROUND = (byte)6;
-	public static final byte BT_COUNTDOWN = (byte)7;
-	public static final byte BT_MATRIX = (byte)8;
-	public static final byte BT_MATRIX_UPD = (byte)9;
-	public static final byte BT_ROWS = (byte)10;
-	public static final byte BT_iFAIL = (byte)11;
-	public static final byte BT_RESULT_WIN = (byte)12;
-	public static final byte BT_RESULT_FAIL = (byte)13;
-	public static final byte BT_RESULT_NONE = (byte)14;
-	public static final byte BT_GAME_RESULT = (byte)15;
-	public static final byte BT_RELOAD = (byte)16;
-	public static final byte BT_PAUSE = (byte)17;
-	public static final byte BT_UNPAUSE = (byte)18;
-	public static final byte BT_WHODAFAKRU = (byte)19;
-	public static final byte BT_LETSPLAY = (byte)20;
-	public static final byte BT_OK = (byte)21;
-	public static final byte BT_SYNC = (byte)22;
-	public static final byte BT_EXIT = (byte)23;
+	public static final byte BT_HI = 1;
+	public static final byte BT_KICK = 2;
+	public static final byte BT_PREFS = 3;
+	public static final byte BT_LOAD = 4;
+	public static final byte BT_READY = 5;
+	public static final byte BT_ROUND = 6;
+	public static final byte BT_COUNTDOWN = 7;
+	public static final byte BT_MATRIX = 8;
+	public static final byte BT_MATRIX_UPD = 9;
+	public static final byte BT_ROWS = 10;
+	public static final byte BT_iFAIL = 11;
+	public static final byte BT_RESULT_WIN = 12;
+	public static final byte BT_RESULT_FAIL = 13;
+	public static final byte BT_RESULT_NONE = 14;
+	public static final byte BT_GAME_RESULT = 15;
+	public static final byte BT_RELOAD = 16;
+	public static final byte BT_PAUSE = 17;
+	public static final byte BT_UNPAUSE = 18;
+	public static final byte BT_WHODAFAKRU = 19;
+	public static final byte BT_LETSPLAY = 20;
+	public static final byte BT_OK = 21;
+	public static final byte BT_SYNC = 22;
+	public static final byte BT_EXIT = 23;
 
 	public static boolean p2Paused;
 

@@ -252,7 +252,7 @@ public class SoundDude {
 		
 		// game mode 101 always uses the first "go" sound, other modes pick one of the others
 		int tmp = 0;
-		if(Data.sGameMode != 101){
+		if(Data.sGameMode != Data.SINGLE_PLAYER){
 			tmp = rand.nextInt(2) + 1;
 		};
 		

@@ -238,8 +238,8 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 
         // A new activity starts at status 200 with the static copy also at 200, so onStart leaves
         // the game unfrozen.
-        Data.sGameStatus = 200;
-        rememberGameStatus = 200;
+        Data.sGameStatus = Data.STAT_DEFAULT;
+        rememberGameStatus = Data.STAT_DEFAULT;
         
         appear = AnimationUtils.loadAnimation(this, R.anim.appear);
         // Fill-after keeps rlRoot at the end state of appear once it finishes.
@@ -289,11 +289,11 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
         Log.d("GAME", "onStart rememberGameStatus: " + rememberGameStatus);
         
 		//just created or just on limbo
-		if(rememberGameStatus != 200){
+		if(rememberGameStatus != Data.STAT_DEFAULT){
 			// Any remembered status other than 200 means the activity is coming back after
 			// onPause. Play stays frozen at 207 until the pause menu that onResume shows is
 			// dismissed.
-			Data.sGameStatus = 207;
+			Data.sGameStatus = Data.STAT_PAUSED;
 			Data.freeze = true;
 		}
 		else Data.freeze = false;
@@ -365,7 +365,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 		// copy against 200 to tell a fresh start from a return. Swapping these two lines would
 		// always store 207 here and keep the game frozen.
 		rememberGameStatus = Data.sGameStatus;
-		Data.sGameStatus = 207;
+		Data.sGameStatus = Data.STAT_PAUSED;
 		Data.freeze = true;
 		
 		Data.sBT_Working = false;
@@ -381,7 +381,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 		rlRestart.setVisibility(View.INVISIBLE);
 		rlGameOver.setVisibility(View.INVISIBLE);
 		
-		BTCom.addEvent((byte) 23);
+		BTCom.addEvent(BTCom.BT_EXIT);
 		
 		SoundDude.musicPause();
 		mGLView.onPause();
@@ -400,7 +400,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
         case KeyEvent.KEYCODE_BACK:
 			if(!rlBackExit.isShown()){
 	
-				BTCom.addEvent((byte) 17);
+				BTCom.addEvent(BTCom.BT_PAUSE);
 	
 				rlMenu.setVisibility(View.INVISIBLE);
 		        rlOptions.setVisibility(View.INVISIBLE);
@@ -416,10 +416,10 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 		        // A back press while already paused (status 207) remembers 206 instead. Choosing
 		        // No in the back dialog then restores 206, as the resume item does, rather than
 		        // restoring 207.
-		        if(Data.sGameStatus == 207)rememberGameStatus = 206;
+		        if(Data.sGameStatus == Data.STAT_PAUSED)rememberGameStatus = Data.STAT_RUNNING;
 		        else rememberGameStatus = Data.sGameStatus;
 
-				Data.sGameStatus = 207;
+				Data.sGameStatus = Data.STAT_PAUSED;
 		        
 		        rlBackExit.setVisibility(View.VISIBLE);
 
@@ -577,7 +577,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 
 	        // The restart item is added only in game mode 101; in other modes options sits
 	        // directly under resume.
-	        if(Data.sGameMode == 101){
+	        if(Data.sGameMode == Data.SINGLE_PLAYER){
 
 		        rlMenu.addView(restart, lp_restart);
 
@@ -653,7 +653,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 			RelativeLayout.LayoutParams lp_ghost;	        
 	        // Without the gravity option (any mode but 101), the ghost checkbox takes the top-left
 	        // slot with the same margins.
-	        if(Data.sGameMode == 101){
+	        if(Data.sGameMode == Data.SINGLE_PLAYER){
 
 		        rlOptions.addView(oGravity, lp_gravity);
 		        
@@ -1181,7 +1181,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        
 	        // restart and oGravity are attached to the layout only in mode 101, so their listeners
 	        // are set only then.
-	        if(Data.sGameMode == 101){
+	        if(Data.sGameMode == Data.SINGLE_PLAYER){
 		        restart.setOnTouchListener(nbl);
 		        oGravity.setOnCheckedChangeListener(cbl);
 	        }
@@ -1529,11 +1529,11 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 		            		exitFlag = false;
 		            		fade.start();
 			        		rlMenu.setVisibility(View.INVISIBLE);
-		    		        Data.sGameStatus = 206;
+		    		        Data.sGameStatus = Data.STAT_RUNNING;
 		    		        Data.freeze = false;
 		    		        somethingOnTop = false;
 		    		        
-		    		        BTCom.addEvent((byte) 18);
+		    		        BTCom.addEvent(BTCom.BT_UNPAUSE);
 
 			        	}else if(id == restart.getId()){
 			        		
@@ -1600,7 +1600,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 			        		
 				        	// Storing 200 in the static copy makes a later onStart treat the next
 				        	// game as a fresh start and leave it unfrozen.
-				        	rememberGameStatus = 200;
+				        	rememberGameStatus = Data.STAT_DEFAULT;
 				        	rlExit.setVisibility(View.INVISIBLE);
 				
 							rlRoot.setAnimation(fade);
@@ -1608,7 +1608,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 				            // panels.
 				            exitFlag = true;
 				            
-							BTCom.addEvent((byte) 23);
+							BTCom.addEvent(BTCom.BT_EXIT);
 				            fade.start();
 				            
 			        	}else if(id == rNo.getId()){
@@ -1627,7 +1627,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 			        		
 				        	// Status 204 is also set by Yes on the game-over panel. Both keep the
 				        	// activity open, since exitFlag stays false.
-				        	Data.sGameStatus = 204;
+				        	Data.sGameStatus = Data.STAT_WAITING;
 				        	Data.freeze = false;
 				        	rlRestart.setVisibility(View.INVISIBLE);
 				
@@ -1651,7 +1651,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 			        		Data.freeze = false;
 			        		somethingOnTop = false; 
 			        		
-			        		BTCom.addEvent((byte) 18);
+			        		BTCom.addEvent(BTCom.BT_UNPAUSE);
 
 			        	}else if(id == bYes.getId()){
 			        		
@@ -1660,13 +1660,13 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 
 			        		somethingOnTop = false; 
 
-				        	rememberGameStatus = 200;
+				        	rememberGameStatus = Data.STAT_DEFAULT;
 				        	rlExit.setVisibility(View.INVISIBLE);
 				
 				            rlRoot.setAnimation(fade);
 				            exitFlag = true;
 				            
-							BTCom.addEvent((byte) 23);
+							BTCom.addEvent(BTCom.BT_EXIT);
 
 				            fade.start();
 				            
@@ -1684,7 +1684,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 
 			        			somethingOnTop = false; 
 				        		
-					        	Data.sGameStatus = 204;
+					        	Data.sGameStatus = Data.STAT_WAITING;
 					        	Data.freeze = false;
 					        	rlGameOver.setVisibility(View.INVISIBLE);
 					
@@ -1701,7 +1701,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 			        		
 				        	// Same reset to 200 as the exit choices; the fade's end then finishes
 				        	// the activity because exitFlag is true.
-				        	rememberGameStatus = 200;
+				        	rememberGameStatus = Data.STAT_DEFAULT;
 				        	rlGameOver.setVisibility(View.INVISIBLE);
 				
 				            rlRoot.setAnimation(fade);

@@ -350,7 +350,7 @@ public class MainMenuActivity extends Activity {
 					SoundDude.menuSound();
 					// 101 is the single-player mode. 102 and 103 are set by the server and connect
 					// buttons.
-					Data.sGameMode = 101;
+					Data.sGameMode = Data.SINGLE_PLAYER;
 					rlRoot.setAnimation(fade);
 					fade.start();
 					Log.d("AD", "about to display");
@@ -415,7 +415,7 @@ public class MainMenuActivity extends Activity {
 									e1.printStackTrace();
 								}
 								
-								int ver = 6;
+								int ver = BTCom.PROTOCOL_VERSION;
 								
 								// The version is always two digits so that clients can cut it at
 								// fixed offsets. Version 6 gives "T06", and the full name is
@@ -489,7 +489,7 @@ public class MainMenuActivity extends Activity {
 
 						}.start();
 
-						Data.sGameMode = 102;
+						Data.sGameMode = Data.MULTIPLAYER_SERVER;
 						Data.sReady = false;
 
 						rlMainMenu.setVisibility(View.INVISIBLE);
@@ -499,7 +499,7 @@ public class MainMenuActivity extends Activity {
 
 				} else if (id == connect.getId()) {
 					SoundDude.menuSound();
-					Data.sGameMode = 103;
+					Data.sGameMode = Data.MULTIPLAYER_CLIENT;
 					Data.roundsLost = 0;
 					Data.roundsWon = 0;
 					Data.sRoundNumber = 0;
@@ -664,9 +664,9 @@ public class MainMenuActivity extends Activity {
 					// Event 3 sends the match settings and event 4 tells the client to load. The
 					// sending thread sends them in this order, so the client has the settings
 					// before its game starts.
-					BTCom.addEvent((byte) 3);
+					BTCom.addEvent(BTCom.BT_PREFS);
 
-					BTCom.addEvent((byte) 4);
+					BTCom.addEvent(BTCom.BT_LOAD);
 					Data.imReady = false;
 
 					Intent intent = new Intent(MainMenuActivity.this,
@@ -1047,11 +1047,11 @@ public class MainMenuActivity extends Activity {
 							// its name. A version equal to 6 is joinable (1), a newer one is 2, an
 							// older one is 3.
 							int version = Integer.valueOf(devName.substring(2, 4));
-							if (version == 6) {
+							if (version == BTCom.PROTOCOL_VERSION) {
 								mStats.add(1);
-							} else if (version > 6) {
+							} else if (version > BTCom.PROTOCOL_VERSION) {
 								mStats.add(2);
-							} else if (version < 6) {
+							} else if (version < BTCom.PROTOCOL_VERSION) {
 								mStats.add(3);
 							}
 						} else {
@@ -2927,13 +2927,13 @@ public class MainMenuActivity extends Activity {
 			mmInStream = tmpIn;
 			mmOutStream = tmpOut;
 
-			if (Data.sGameMode == 103) {
+			if (Data.sGameMode == Data.MULTIPLAYER_CLIENT) {
 
 				Log.d("BTCOM", "Client is trying to handshake2");
 
 				// 19 asks the host who it is. The host replies with code 1, version 6 and its
 				// name.
-				byte[] tmp = { 19 };
+				byte[] tmp = { BTCom.BT_WHODAFAKRU };
 
 				write(tmp);
 			}
@@ -2978,11 +2978,11 @@ public class MainMenuActivity extends Activity {
 					}
 
 					switch (code) {
-					case 1:
+					case BTCom.BT_HI:
 						Log.d("BTCOM", "IN BT_HI");
-						if (Data.sGameMode == 103) {
+						if (Data.sGameMode == Data.MULTIPLAYER_CLIENT) {
 							// A version byte other than 6 ends the handshake after the toast.
-							if ((byte) mmInStream.read() != 6) {
+							if ((byte) mmInStream.read() != BTCom.PROTOCOL_VERSION) {
 								Toast.makeText(
 										MainMenuActivity.this,
 										getResources().getStringArray(R.array.Toasts)[2],
@@ -3013,9 +3013,9 @@ public class MainMenuActivity extends Activity {
 						cancel();
 						break;
 
-					case 19:
+					case BTCom.BT_WHODAFAKRU:
 						Log.d("BTCOM", "IN BT_WHODAFAKRU");
-						if (Data.sGameMode == 102) {
+						if (Data.sGameMode == Data.MULTIPLAYER_SERVER) {
 
 							Log.d("BTCOM", "Responding to handshake2");
 
@@ -3026,8 +3026,8 @@ public class MainMenuActivity extends Activity {
 							// With names of at most 16 characters, the length byte is at most 32.
 							tmp = new byte[3];
 							
-							tmp[0] = 1;
-							tmp[1] = 6;
+							tmp[0] = BTCom.BT_HI;
+							tmp[1] = BTCom.PROTOCOL_VERSION;
 							// UTF-16LE uses two bytes per char
 							tmp[2] = (byte) (Prefs.name.length() * 2);
 
@@ -3057,7 +3057,7 @@ public class MainMenuActivity extends Activity {
 					// The client sends 20 when it moves from handshake to game link. The host
 					// shows the connected status and reuses the handshake's streams rather than
 					// opening new ones.
-					case 20:
+					case BTCom.BT_LETSPLAY:
 						Log.d("BTCOM", "IN BT_LETSPLAY");
 
 						rlServer.post(new Runnable() {
@@ -3074,7 +3074,7 @@ public class MainMenuActivity extends Activity {
 						btCon.start();
 						break;
 
-					case 99:
+					case BTCom.BT_ERROR:
 						cancel();
 						Log.d("BTCOM", "closing connection2.");
 						break;
@@ -3237,7 +3237,7 @@ public class MainMenuActivity extends Activity {
 			// Clears any pause left over from an earlier link.
 			Data.pausedByP2 = false;
 
-			if (Data.sGameMode == 103) {
+			if (Data.sGameMode == Data.MULTIPLAYER_CLIENT) {
 
 				Log.d("BTCOM", "Client ready");
 
@@ -3255,8 +3255,8 @@ public class MainMenuActivity extends Activity {
 
 				byte[] tmp = new byte[3];
 
-				tmp[0] = 1;
-				tmp[1] = 6;
+				tmp[0] = BTCom.BT_HI;
+				tmp[1] = BTCom.PROTOCOL_VERSION;
 				tmp[2] = (byte) buffer.length;
 
 				write(tmp);
@@ -3281,9 +3281,9 @@ public class MainMenuActivity extends Activity {
 			mmInStream = tmpIn;
 			mmOutStream = tmpOut;
 
-			if (Data.sGameMode == 103) {
+			if (Data.sGameMode == Data.MULTIPLAYER_CLIENT) {
 
-				buffer = new byte[] { 20 };
+				buffer = new byte[] { BTCom.BT_LETSPLAY };
 				write(buffer);
 
 				try {
@@ -3308,8 +3308,8 @@ public class MainMenuActivity extends Activity {
 
 				byte[] tmp = new byte[3];
 
-				tmp[0] = 1;
-				tmp[1] = 6;
+				tmp[0] = BTCom.BT_HI;
+				tmp[1] = BTCom.PROTOCOL_VERSION;
 				tmp[2] = (byte) buffer.length;
 
 				write(tmp);
@@ -3343,7 +3343,7 @@ public class MainMenuActivity extends Activity {
 
 						switch (event) {
 
-						case 3:
+						case BTCom.BT_PREFS:
 							Log.d("BTCOM", "OUT BT_PREFS");
 
 							// BT_PREFS layout: code 3, start speed, final speed, rounds, then one
@@ -3351,7 +3351,7 @@ public class MainMenuActivity extends Activity {
 							// Example: from below plus gravity gives 4 + 1 = 5.
 							buffer = new byte[5];
 
-							buffer[0] = 3;
+							buffer[0] = BTCom.BT_PREFS;
 							buffer[1] = (byte) Prefs.startSpeed_MP;
 							buffer[2] = (byte) Prefs.finalSpeed_MP;
 							buffer[3] = (byte) Prefs.rounds_MP;
@@ -3373,143 +3373,143 @@ public class MainMenuActivity extends Activity {
 
 							break;
 
-						case 4:
+						case BTCom.BT_LOAD:
 							Log.d("BTCOM", "OUT BT_LOAD");
 
 							Data.p2Ready = false;
 
 							buffer = new byte[1];
 
-							buffer[0] = 4;
+							buffer[0] = BTCom.BT_LOAD;
 							break;
 
-						case 5:
+						case BTCom.BT_READY:
 							Log.d("BTCOM", "OUT BT_READY");
 
 							buffer = new byte[1];
 
-							buffer[0] = 5;
+							buffer[0] = BTCom.BT_READY;
 							break;
 
-						case 6:
+						case BTCom.BT_ROUND:
 							Log.d("BTCOM", "OUT BT_ROUND");
 
 							buffer = new byte[2];
 
-							buffer[0] = 6;
+							buffer[0] = BTCom.BT_ROUND;
 							buffer[1] = (byte) Data.sRoundNumber;
 							break;
 
-						case 7:
+						case BTCom.BT_COUNTDOWN:
 							Log.d("BTCOM", "OUT BT_COUNTDOWN");
 
 							buffer = new byte[1];
 
-							buffer[0] = 7;
+							buffer[0] = BTCom.BT_COUNTDOWN;
 							break;
 
-						case 8:
+						case BTCom.BT_MATRIX:
 							Log.d("BTCOM", "OUT BT_MATRIX");
 
 							buffer = new byte[1];
 
-							buffer[0] = 8;
+							buffer[0] = BTCom.BT_MATRIX;
 							break;
 
-						case 9:
+						case BTCom.BT_MATRIX_UPD:
 							Log.d("BTCOM", "OUT BT_MATRIX_UPD");
 							break;
 
-						case 10:
+						case BTCom.BT_ROWS:
 							Log.d("BTCOM", "OUT BT_ROWS");
 
 							buffer = new byte[2];
 
-							buffer[0] = 10;
+							buffer[0] = BTCom.BT_ROWS;
 							buffer[1] = Data.rowsToSend();
 							break;
 
-						case 11:
+						case BTCom.BT_iFAIL:
 							Log.d("BTCOM", "OUT BT_iFAIL");
 
 							buffer = new byte[1];
 
-							buffer[0] = 11;
+							buffer[0] = BTCom.BT_iFAIL;
 							break;
 
-						case 12:
+						case BTCom.BT_RESULT_WIN:
 							Log.d("BTCOM", "OUT BT_RESULT_WIN");
 
 							buffer = new byte[1];
 
-							buffer[0] = 12;
+							buffer[0] = BTCom.BT_RESULT_WIN;
 							break;
 
-						case 13:
+						case BTCom.BT_RESULT_FAIL:
 							Log.d("BTCOM", "OUT BT_RESULT_FAIL");
 
 							buffer = new byte[1];
 
-							buffer[0] = 13;
+							buffer[0] = BTCom.BT_RESULT_FAIL;
 							break;
 
-						case 14:
+						case BTCom.BT_RESULT_NONE:
 							Log.d("BTCOM", "OUT BT_RESULT_NONE");
 
 							buffer = new byte[1];
 
-							buffer[0] = 14;
+							buffer[0] = BTCom.BT_RESULT_NONE;
 							break;
 
-						case 15:
+						case BTCom.BT_GAME_RESULT:
 							Log.d("BTCOM", "OUT BT_GAME_RESULT");
 
 							buffer = new byte[3];
 
-							buffer[0] = 15;
+							buffer[0] = BTCom.BT_GAME_RESULT;
 							// Won goes before lost. The receiver stores them as its own lost and
 							// won.
 							buffer[1] = (byte) Data.roundsWon;
 							buffer[2] = (byte) Data.roundsLost;
 							break;
 
-						case 16:
+						case BTCom.BT_RELOAD:
 							Log.d("BTCOM", "OUT BT_RELOAD");
 
 							buffer = new byte[1];
-							buffer[0] = 16;
+							buffer[0] = BTCom.BT_RELOAD;
 							// The event queue is cleared once the reload code has been taken from
 							// it.
 							BTCom.reset();
 							break;
 
-						case 17:
+						case BTCom.BT_PAUSE:
 							Log.d("BTCOM", "OUT BT_PAUSE");
 							buffer = new byte[1];
-							buffer[0] = 17;
+							buffer[0] = BTCom.BT_PAUSE;
 							break;
 
-						case 18:
+						case BTCom.BT_UNPAUSE:
 							Log.d("BTCOM", "OUT BT_UNPAUSE");
 							buffer = new byte[1];
-							buffer[0] = 18;
+							buffer[0] = BTCom.BT_UNPAUSE;
 							break;
 
-						case 2:
+						case BTCom.BT_KICK:
 							Log.d("BTCOM", "OUT BT_KICK not implemented in this version");
 							break;
 
-						case 22:
+						case BTCom.BT_SYNC:
 							Log.d("BTCOM", "OUT BT_SYNC");
 							buffer = new byte[2];
-							buffer[0] = 22;
+							buffer[0] = BTCom.BT_SYNC;
 							buffer[1] = Data.mySync;
 							break;
 
-						case 23:
+						case BTCom.BT_EXIT:
 							Log.d("BTCOM", "OUT BT_EXIT");
 							buffer = new byte[1];
-							buffer[0] = 23;
+							buffer[0] = BTCom.BT_EXIT;
 							break;
 
 						default:
@@ -3520,7 +3520,7 @@ public class MainMenuActivity extends Activity {
 							Log.d("BTCOM", "sending code: " + event);
 							write(buffer);
 							// the matrix header is followed by the colors
-							if (buffer[0] == 8) {
+							if (buffer[0] == BTCom.BT_MATRIX) {
 								write(PreviewMatrix.colorsByteArray);
 							}
 						} else {
@@ -3562,11 +3562,11 @@ public class MainMenuActivity extends Activity {
 
 					switch (code) {
 
-					case 1:
+					case BTCom.BT_HI:
 						Log.d("BTCOM", "IN BT_HI");
 						// The byte after code 1 is the sender's protocol version. Anything other
 						// than 6 rejects the peer.
-						if ((byte) mmInStream.read() != 6) {
+						if ((byte) mmInStream.read() != BTCom.PROTOCOL_VERSION) {
 							runOnUiThread(() -> Toast.makeText(
 									MainMenuActivity.this,
 									getResources().getStringArray(R.array.Toasts)[2],
@@ -3585,13 +3585,13 @@ public class MainMenuActivity extends Activity {
 
 						// Only the host answers a hi with its own name, and only then is Play
 						// enabled. The client just shows whom it joined.
-						if (Data.sGameMode == 102) {
+						if (Data.sGameMode == Data.MULTIPLAYER_SERVER) {
 							Prefs.setName(soNameTF.getText().toString());
 							try {
 								byte[] nameBytes = Prefs.name.getBytes("UTF-16LE");
 								byte[] tmp = new byte[3];
-								tmp[0] = 1;
-								tmp[1] = 6;
+								tmp[0] = BTCom.BT_HI;
+								tmp[1] = BTCom.PROTOCOL_VERSION;
 								// Hi message layout: code 1, version 6, byte length, then the
 								// UTF-16LE name bytes.
 								tmp[2] = (byte) nameBytes.length;
@@ -3620,7 +3620,7 @@ public class MainMenuActivity extends Activity {
 							break;
 						}
 
-						if (Data.sGameMode == 103) {
+						if (Data.sGameMode == Data.MULTIPLAYER_CLIENT) {
 							rlConnect.post(new Runnable() {
 
 								@Override
@@ -3636,7 +3636,7 @@ public class MainMenuActivity extends Activity {
 						}
 						break;
 
-					case 3:
+					case BTCom.BT_PREFS:
 						Log.d("BTCOM", "IN BT_PREFS");
 
 						// cStat is updated through post because this thread is not the UI thread.
@@ -3668,12 +3668,12 @@ public class MainMenuActivity extends Activity {
 
 						break;
 
-					case 5:
+					case BTCom.BT_READY:
 						Log.d("BTCOM", "IN BT_READY");
 						Data.p2Ready = true;
 						break;
 
-					case 4:
+					case BTCom.BT_LOAD:
 						Log.d("BTCOM", "IN BT_LOAD");
 
 						// BT_LOAD on the client clears readiness and starts GameActivity. The
@@ -3700,20 +3700,20 @@ public class MainMenuActivity extends Activity {
 
 						break;
 
-					case 6:
+					case BTCom.BT_ROUND:
 						Log.d("BTCOM", "IN BT_ROUND");
 
 						// The round number follows code 6 as one byte.
 						Data.sRoundNumber = mmInStream.read();
-						Data.sGameStatus = 211;
+						Data.sGameStatus = Data.STAT_SHOWING_ROUND;
 						break;
 
-					case 7:
+					case BTCom.BT_COUNTDOWN:
 						Log.d("BTCOM", "IN BT_COUNTDOWN");
-						Data.sGameStatus = 212;
+						Data.sGameStatus = Data.STAT_COUNTDOWN;
 						break;
 
-					case 8:
+					case BTCom.BT_MATRIX:
 						Log.d("BTCOM", "IN BT_MATRIX");
 						// Reads exactly 276 colour bytes. The sender writes the whole
 						// PreviewMatrix.colorsByteArray after code 8, so that array must be 276
@@ -3721,12 +3721,12 @@ public class MainMenuActivity extends Activity {
 						readFully(mmInStream, PreviewMatrix.colorsByteArray2, 276);
 						break;
 
-					case 9:
+					case BTCom.BT_MATRIX_UPD:
 						Log.d("BTCOM", "IN BT_MATRIX_UPD");
 						Log.d("BTCOM", "Matrix update");
 						break;
 
-					case 10:
+					case BTCom.BT_ROWS:
 						Log.d("BTCOM", "IN BT_ROWS");
 
 						Log.d("BTCOM", "Exploded");
@@ -3740,27 +3740,27 @@ public class MainMenuActivity extends Activity {
 						BTCom.receiveRows(number);
 						break;
 
-					case 11:
+					case BTCom.BT_iFAIL:
 						Log.d("BTCOM", "IN BT_iFAIL");
 						Data.p2IsDead = true;
 						break;
 
-					case 12:
-						Log.d("BTCOM", "IN BT_PREFS");
-						Data.sGameStatus = 214;
+					case BTCom.BT_RESULT_WIN:
+						Log.d("BTCOM", "IN BT_RESULT_WIN");
+						Data.sGameStatus = Data.STAT_ROUND_WON;
 						break;
 
-					case 13:
+					case BTCom.BT_RESULT_FAIL:
 						Log.d("BTCOM", "IN BT_RESULT_FAIL");
-						Data.sGameStatus = 213;
+						Data.sGameStatus = Data.STAT_ROUND_LOST;
 						break;
 
-					case 14:
+					case BTCom.BT_RESULT_NONE:
 						Log.d("BTCOM", "IN BT_RESULT_NONE");
-						Data.sGameStatus = 215;
+						Data.sGameStatus = Data.STAT_ROUND_BOTH_SUCK;
 						break;
 
-					case 15:
+					case BTCom.BT_GAME_RESULT:
 						Log.d("BTCOM", "IN BT_GAME_RESULT");
 
 						// The sender writes its own won count and then its lost count, so they are
@@ -3768,43 +3768,43 @@ public class MainMenuActivity extends Activity {
 						Data.roundsLost = (byte) mmInStream.read();
 						Data.roundsWon = (byte) mmInStream.read();
 
-						Data.sGameStatus = 216;
+						Data.sGameStatus = Data.STAT_GAME_RESULT;
 
 						break;
 
-					case 16:
+					case BTCom.BT_RELOAD:
 						Log.d("BTCOM", "IN BT_RELOAD");
 
-						Data.sGameStatus = 204;
+						Data.sGameStatus = Data.STAT_WAITING;
 						Data.imReady = false;
 
 						break;
 
-					case 17:
+					case BTCom.BT_PAUSE:
 						Log.d("BTCOM", "IN BT_PAUSE");
 
 						// A second pause while already paused is ignored, so the saved status is
 						// never overwritten with 207 itself.
-						if (Data.sGameStatus != 207) {
+						if (Data.sGameStatus != Data.STAT_PAUSED) {
 							Data.freeze = true;
 							state = Data.sGameStatus;
-							Data.sGameStatus = 207;
+							Data.sGameStatus = Data.STAT_PAUSED;
 							Data.pausedByP2 = true;
 						}
 						break;
 
-					case 18:
+					case BTCom.BT_UNPAUSE:
 						Log.d("BTCOM", "IN BT_UNPAUSE");
 						// Restores the status saved by the last pause. An unpause with no pause in
 						// effect does nothing.
-						if (Data.sGameStatus == 207) {
+						if (Data.sGameStatus == Data.STAT_PAUSED) {
 							Data.sGameStatus = state;
 							Data.freeze = false;
 							Data.pausedByP2 = false;
 						}
 						break;
 
-					case 21:
+					case BTCom.BT_OK:
 						rlConnect.post(new Runnable() {
 
 							@Override
@@ -3819,19 +3819,19 @@ public class MainMenuActivity extends Activity {
 						});
 						break;
 
-					case 22:
+					case BTCom.BT_SYNC:
 						Log.d("BTCOM", "IN BT_SYNC");
 						Data.p2Sync = (byte) mmInStream.read();
 
 						break;
 
-					case 23:
+					case BTCom.BT_EXIT:
 						Log.d("BTCOM", "IN BT_EXIT");
 
-						Data.sGameStatus = 218;
+						Data.sGameStatus = Data.STAT_TO_EXIT;
 						break;
 
-					case 99:
+					case BTCom.BT_ERROR:
 						cancel();
 						break;
 
@@ -3889,7 +3889,7 @@ public class MainMenuActivity extends Activity {
 			// The status is set to 218 before closing, so the game sees the link as gone. Closing
 			// the socket also unblocks a read waiting in run().
 			try {
-				Data.sGameStatus = 218;
+				Data.sGameStatus = Data.STAT_TO_EXIT;
 				mmOutStream.close();
 				mmInStream.close();
 				mmSocket.close();

@@ -138,7 +138,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		Log.d("RENDERER", "constructed");
 		context = con;
 		interfaceCallBack = callback;
-		if(Data.sGameStatus != 207){
+		if(Data.sGameStatus != Data.STAT_PAUSED){
 			mHolded = null;
 			newShape();
 			countdownDrawn		= false;
@@ -167,7 +167,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 			cameString = con.getResources().getStringArray(R.array.Game)[5];
 			scoreString = con.getResources().getStringArray(R.array.Game)[6];
 			speedString = con.getResources().getStringArray(R.array.Game)[7];
-			Data.sGameStatus = 201;
+			Data.sGameStatus = Data.STAT_LOADING_START;
 		}
 	}
 	
@@ -175,7 +175,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		Log.d("RENDERER", "onSurfaceCreated");
 		
-		if(Data.sGameStatus != 207)Data.sGameStatus = 202;
+		if(Data.sGameStatus != Data.STAT_PAUSED)Data.sGameStatus = Data.STAT_LOADING_TEX;
 		// The clear colour equals 0xFF171B24 (0x17/255 = 0.0902, 0x1B/255 = 0.1058, 0x24/255 =
 		// 0.1411), the same fill painted behind the top bar text, so the bar matches the cleared
 		// background.
@@ -370,7 +370,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
         
         // Slot 0 of otherTextures becomes texture 23, the background drawn by
         // drawInterfaceBottomLVL; mode 101 gets its own image.
-        if(Data.sGameMode == 101){
+        if(Data.sGameMode == Data.SINGLE_PLAYER){
         	Data.otherTextures[0] = R.drawable.bg;
 		} else {
 			Data.otherTextures[0] = R.drawable.bg_mp;
@@ -424,7 +424,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		if(Data.sGameStatus != 207)Data.sGameStatus = 203;
+		if(Data.sGameStatus != Data.STAT_PAUSED)Data.sGameStatus = Data.STAT_LOADING_INIT;
 		this.height = height;
 		this.width = width;
 		
@@ -459,7 +459,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		// initAll hands the new scale to Data before the positions below read Data.W, Data.H and
 		// the grid offsets. In status 207 it is skipped and the positions use the values already
 		// in Data.
-		if(Data.sGameStatus != 207)initAll();
+		if(Data.sGameStatus != Data.STAT_PAUSED)initAll();
 		
 		transXnumbers = Data.GRID_OFFSET_X - (Data.W * 1F / 0.81F);
 		transYnumbers = Data.GRID_OFFSET_Y + (Data.H * 10F * 1F / 0.81F);
@@ -823,7 +823,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		// speed is the fall interval in milliseconds: 2000 / (level + 1), with level 9 jumping to
 		// a divisor of 20. E.g. level 3 gives 500 ms and level 9 gives 100 ms; integer division
 		// truncates.
-		if(Data.sGameMode == 101){
+		if(Data.sGameMode == Data.SINGLE_PLAYER){
 			speed = 2000 / (Prefs.speed == 9 ? 20 : Prefs.speed + 1);
 		} else {
 			speed = 2000 / (Prefs.startSpeed_MP == 9 ? 20 : Prefs.startSpeed_MP + 1);
@@ -844,7 +844,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		// The status steps through 201, 202, 203 and 204 across the constructor, onSurfaceCreated
 		// and this method; onDrawFrame takes over from 204. While it is 207 none of these steps
 		// overwrite it.
-		if(Data.sGameStatus != 207)Data.sGameStatus = 204;
+		if(Data.sGameStatus != Data.STAT_PAUSED)Data.sGameStatus = Data.STAT_LOADING_DONE;
 		
 	}
 	
@@ -908,7 +908,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 	 * speed is left as it was.
 	 */
 	public void changeScore(GL10 gl){
-		if(Data.sGameMode == 101 && Prefs.speedup){
+		if(Data.sGameMode == Data.SINGLE_PLAYER && Prefs.speedup){
 			if(Data.myScore < 5){
 				speed = 2000 / (Prefs.speed <= 9 ? Prefs.speed : 20);
 			} else if(Data.myScore < 10){
@@ -938,7 +938,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
     	paint.setColor(0xFFD9D9D9);
     	paint.setTextSize(32);
     	
-    	if(Data.sGameMode != 101){
+    	if(Data.sGameMode != Data.SINGLE_PLAYER){
     		canvas.drawText(sendString, 32, 32, paint);
     		paint.setTextSize(64);
     		// Scores are clamped to 999 in Data itself, so the panel never shows more than three
@@ -1057,14 +1057,14 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 	}
 
 	public void spinRight(){
-		if(game && mActive != null && !(freeze) && !ignoreGestures && Data.sGameStatus != 207){
+		if(game && mActive != null && !(freeze) && !ignoreGestures && Data.sGameStatus != Data.STAT_PAUSED){
 			mActive.spin(90);
 			SoundDude.rotateSound();
 		}
 	}
 
 	public void spinLeft(){
-		if(game && mActive != null && !(freeze) && !ignoreGestures && Data.sGameStatus != 207){
+		if(game && mActive != null && !(freeze) && !ignoreGestures && Data.sGameStatus != Data.STAT_PAUSED){
 			mActive.spin(-90);
 			SoundDude.rotateSound();
 		}
@@ -1086,10 +1086,10 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		}
 		
 		//end activity
-		if(Data.sGameStatus == 218){
+		if(Data.sGameStatus == Data.STAT_TO_EXIT){
 			// Status 207 with Data.freeze raised keeps the following frames in the static branch
 			// below while the activity finishes.
-			Data.sGameStatus = 207;
+			Data.sGameStatus = Data.STAT_PAUSED;
 			Data.freeze = true;
 			interfaceCallBack.finish();
 		}
@@ -1128,7 +1128,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		}
 
 		//pause
-		if(Data.sGameStatus == 207){
+		if(Data.sGameStatus == Data.STAT_PAUSED){
 			
 			// Status 207 only redraws the scene as it stands and lays the pause overlay on top; no
 			// timers, shapes or matrix phases advance.
@@ -1153,12 +1153,12 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 			}
 			
 			//multiplayer mode
-			if(Data.sGameMode == 103){
+			if(Data.sGameMode == Data.MULTIPLAYER_CLIENT){
 				
 				// Mode 103, once per round; imReady keeps this from repeating. Resets both fields,
 				// the scores, hold and row counters, makes a fresh preview, then sets the round
 				// speed. Gestures stay blocked until signGo finishes.
-				if(Data.imReady == false && Data.sGameStatus == 204){
+				if(Data.imReady == false && Data.sGameStatus == Data.STAT_WAITING){
 					Log.d("GAME", "MP STAT_WAITING");
 					Data.imReady = true;
 					
@@ -1209,17 +1209,17 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 						speedModifier = Prefs.startSpeed_MP + (float)(Prefs.finalSpeed_MP - Prefs.startSpeed_MP) / Prefs.rounds_MP * Data.sRoundNumber;
 					}
 					speed = (int)(2000F / (speedModifier > 9.5 ? 20F : speedModifier + 1F));
-					BTCom.addEvent((byte) 5);
+					BTCom.addEvent(BTCom.BT_READY);
 				}
 				
-				if(!game && Data.sGameStatus == 206){
+				if(!game && Data.sGameStatus == Data.STAT_RUNNING){
 					Log.d("GAME", "MP STAT_RUNNING END");
-					BTCom.addEvent((byte) 11);
-					Data.sGameStatus = 200;
+					BTCom.addEvent(BTCom.BT_iFAIL);
+					Data.sGameStatus = Data.STAT_DEFAULT;
 				}
 				
 				//round sign and sign countdown are played by both
-				if(Data.sGameStatus == 212){
+				if(Data.sGameStatus == Data.STAT_COUNTDOWN){
 					// Round sign, then countdown, one frame at a time. Returning keeps the shape
 					// and matrix still until both are done; only then does the status become 205,
 					// handled just below in the same frame.
@@ -1235,12 +1235,12 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 						signCountDown(gl);
 						return;
 					}
-					Data.sGameStatus = 205;
+					Data.sGameStatus = Data.STAT_ABOUT_TO_RUN;
 				}
 				
 				// Starts the round: zero both scores, clear the peer's out flag, reset the sign
 				// animation, promote the preview and run.
-				if(Data.sGameStatus == 205){
+				if(Data.sGameStatus == Data.STAT_ABOUT_TO_RUN){
 					Log.d("GAME", "MP STAT_ABOUT_TO_RUN");
 					Data.p2Score = 0;
 					Data.myScore = 0;
@@ -1256,11 +1256,11 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					
 					newShape();
 					game = true;
-					Data.sGameStatus = 206;
+					Data.sGameStatus = Data.STAT_RUNNING;
 				}
 				
-			} else if(Data.sGameMode == 102){
-				if(Data.imReady == false && Data.sGameStatus == 204){
+			} else if(Data.sGameMode == Data.MULTIPLAYER_SERVER){
+				if(Data.imReady == false && Data.sGameStatus == Data.STAT_WAITING){
 					Log.d("GAME", "MPS STAT_WAITING");
 					
 					Matrix.reset();
@@ -1314,19 +1314,19 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 				
 				// Both sides ready: the round number goes up here, before signRound picks its
 				// texture from it.
-				if(Data.p2Ready && Data.imReady && Data.sGameStatus == 204){
+				if(Data.p2Ready && Data.imReady && Data.sGameStatus == Data.STAT_WAITING){
 					Log.d("GAME", "MPS STAT_WAITING2");
 					Data.sRoundNumber++;
 					
-					BTCom.addEvent((byte) 6);
-					BTCom.addEvent((byte) 7);
-					Data.sGameStatus = 212;
+					BTCom.addEvent(BTCom.BT_ROUND);
+					BTCom.addEvent(BTCom.BT_COUNTDOWN);
+					Data.sGameStatus = Data.STAT_COUNTDOWN;
 					
 					try {Thread.sleep(100);} catch (InterruptedException e) {}
 				}
 				
 				//round sign and sign countdown are played by both
-				if(Data.sGameStatus == 212){
+				if(Data.sGameStatus == Data.STAT_COUNTDOWN){
 					if(!signRoundDrawn){
 						drawInterfaceBottomLVL(gl);
 						drawInterfaceUpperLVL(gl);
@@ -1339,31 +1339,31 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 						signCountDown(gl);
 						return;
 					}
-					Data.sGameStatus = 205;
+					Data.sGameStatus = Data.STAT_ABOUT_TO_RUN;
 				}
 				
 				// While running, the round ends as soon as either side is out. Still playing while
 				// the peer is out gives 214 (signWin). Being out gives 215 if the peer is out too,
 				// otherwise 213; both show signLose.
-				if(Data.sGameStatus == 206){
+				if(Data.sGameStatus == Data.STAT_RUNNING){
 					if(game){
 						if(Data.p2IsDead){
-							Data.sGameStatus = 214;
+							Data.sGameStatus = Data.STAT_ROUND_WON;
 							game = false;
-							BTCom.addEvent((byte) 13);
+							BTCom.addEvent(BTCom.BT_RESULT_FAIL);
 						}
 					} else {
 						if(Data.p2IsDead){	//both are dead
-							Data.sGameStatus = 215;
-							BTCom.addEvent((byte) 14);
+							Data.sGameStatus = Data.STAT_ROUND_BOTH_SUCK;
+							BTCom.addEvent(BTCom.BT_RESULT_NONE);
 						} else {
-							Data.sGameStatus = 213;
-							BTCom.addEvent((byte) 12);
+							Data.sGameStatus = Data.STAT_ROUND_LOST;
+							BTCom.addEvent(BTCom.BT_RESULT_WIN);
 						}
 					}
 				}
 				
-				if(Data.sGameStatus == 205){
+				if(Data.sGameStatus == Data.STAT_ABOUT_TO_RUN){
 					Log.d("GAME", "MPS STAT_ABOUT_TO_RUN");
 					Data.p2Score = 0;
 					Data.myScore = 0;
@@ -1379,18 +1379,18 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					
 					newShape();
 					game = true;
-					Data.sGameStatus = 206;
+					Data.sGameStatus = Data.STAT_RUNNING;
 				}
 				
 				
 				
-			} else	if(Data.sGameMode == 101){
+			} else	if(Data.sGameMode == Data.SINGLE_PLAYER){
 
 				// Mode 101 flow: 204 resets and moves straight to 212; 212 shows the countdown one
 				// frame at a time and then sets 205; 205 starts the game on the following frame.
 				// mActive is null and game false from the 204 reset until newShape runs in 205,
 				// and the NullPointerException catches further down cover the frame in between.
-				if(Data.sGameStatus == 205){
+				if(Data.sGameStatus == Data.STAT_ABOUT_TO_RUN){
 					Log.d("GAME", "SP STAT_ABOUT_TO_RUN");
 					//reset everything
 					Data.myScore = 0;
@@ -1405,10 +1405,10 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					
 					newShape();
 					game = true;
-					Data.sGameStatus = 206;
+					Data.sGameStatus = Data.STAT_RUNNING;
 				}
 				
-				if(Data.sGameStatus == 204){
+				if(Data.sGameStatus == Data.STAT_WAITING){
 					Log.d("GAME", "SP STAT_WAITING");
 					//reset everything
 					signGoDrawn			= false;
@@ -1442,19 +1442,19 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					mHolded = null;
 					Matrix.reset();
 					
-					Data.sGameStatus = 212;
+					Data.sGameStatus = Data.STAT_COUNTDOWN;
 					
 				}
 
 				//countdown before the game starts
-				if(Data.sGameStatus == 212){
+				if(Data.sGameStatus == Data.STAT_COUNTDOWN){
 					if(!signGoDrawn){
 						drawInterfaceBottomLVL(gl);
 						drawInterfaceUpperLVL(gl);
 						signCountDown(gl);
 						return;
 					}
-					Data.sGameStatus = 205;
+					Data.sGameStatus = Data.STAT_ABOUT_TO_RUN;
 					Log.d("GAME", "SP STAT_COUNTDOWN ENDS");
 				}
 				
@@ -1517,7 +1517,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 				
 				// Rows from the peer arrive only outside mode 101; each one also counts in
 				// p2Score, the second number on the score panel.
-				if(Data.sGameMode != 101){
+				if(Data.sGameMode != Data.SINGLE_PLAYER){
 					if(Data.addARow()){
 						if(Data.fromBelow)Matrix.appearBelow();
 						if(Data.fromAbove)bricksFalling = Matrix.appear(gl);
@@ -1623,10 +1623,10 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 				// Mode 101 game over happens once: 206 becomes 208, the sound plays and a score
 				// above 0 is stored, keeping the best 100. From then on only the game over sign is
 				// drawn.
-				if(Data.sGameMode == 101){
+				if(Data.sGameMode == Data.SINGLE_PLAYER){
 					if(!game){
-						if(Data.sGameStatus == 206){
-							Data.sGameStatus = 208;
+						if(Data.sGameStatus == Data.STAT_RUNNING){
+							Data.sGameStatus = Data.STAT_GAMEOVER;
 							SoundDude.gameOverSound();
 							interfaceCallBack.spawnGameover();
 							
@@ -1636,7 +1636,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 								helper.leaveBest(100);
 							}
 						}
-						if(Data.sGameStatus == 208){
+						if(Data.sGameStatus == Data.STAT_GAMEOVER){
 							signGameOver(gl);
 						}
 					}
@@ -1646,7 +1646,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					// result, so the block runs once and the event tells the peer. Mode 102 moves
 					// on only when p2Sync also reads 100. It then ends the battle (216) after the
 					// last round, or goes back to 204 to wait for both sides again.
-					case 213:
+					case Data.STAT_ROUND_LOST:
 						signLose(gl);
 						if(signLoseDrawn){
 							if(Data.mySync != 100){
@@ -1665,21 +1665,21 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 									Log.d("TMP", "WR name: " + Prefs.namePl2 + " len: " + Prefs.namePl2.length());
 								}
 								Data.mySync = 100;
-								BTCom.addEvent((byte) 22);
+								BTCom.addEvent(BTCom.BT_SYNC);
 							}
-							if(Data.sGameMode == 102 && Data.mySync == Data.p2Sync){
+							if(Data.sGameMode == Data.MULTIPLAYER_SERVER && Data.mySync == Data.p2Sync){
 								Data.p2Ready = false;
 								if(Data.sRoundNumber + 1 > Prefs.rounds_MP){	//if no more rounds
-									Data.sGameStatus = 216;
-									BTCom.addEvent((byte) 15);
+									Data.sGameStatus = Data.STAT_GAME_RESULT;
+									BTCom.addEvent(BTCom.BT_GAME_RESULT);
 								} else {
-									BTCom.addEvent((byte) 16);
-									Data.sGameStatus = 204;
+									BTCom.addEvent(BTCom.BT_RELOAD);
+									Data.sGameStatus = Data.STAT_WAITING;
 								}
 							}
 						}
 						break;
-					case 214:
+					case Data.STAT_ROUND_WON:
 						signWin(gl);
 						if(signWinDrawn){
 							if(Data.mySync != 100){
@@ -1696,23 +1696,23 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 									Log.d("TMP", "WR name: " + Prefs.namePl2 + " len: " + Prefs.namePl2.length());
 								}
 								Data.mySync = 100;
-								BTCom.addEvent((byte) 22);
+								BTCom.addEvent(BTCom.BT_SYNC);
 							}
-							if(Data.sGameMode == 102 && Data.mySync == Data.p2Sync){
+							if(Data.sGameMode == Data.MULTIPLAYER_SERVER && Data.mySync == Data.p2Sync){
 								Data.p2Ready = false;
 								if(Data.sRoundNumber + 1 > Prefs.rounds_MP){	//if no more rounds
-									Data.sGameStatus = 216;
-									BTCom.addEvent((byte) 15);
+									Data.sGameStatus = Data.STAT_GAME_RESULT;
+									BTCom.addEvent(BTCom.BT_GAME_RESULT);
 								} else {
-									BTCom.addEvent((byte) 16);
-									Data.sGameStatus = 204;
+									BTCom.addEvent(BTCom.BT_RELOAD);
+									Data.sGameStatus = Data.STAT_WAITING;
 								}
 							}
 							
 						}
 						break;
 					// Both out: neither roundsWon nor roundsLost changes.
-					case 215:
+					case Data.STAT_ROUND_BOTH_SUCK:
 						signLose(gl);
 						if(signLoseDrawn){
 							if(Data.mySync != 100){
@@ -1727,21 +1727,21 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 									Log.d("TMP", "WR name: " + Prefs.namePl2 + " len: " + Prefs.namePl2.length());
 								}
 								Data.mySync = 100;
-								BTCom.addEvent((byte) 22);
+								BTCom.addEvent(BTCom.BT_SYNC);
 							}
-							if(Data.sGameMode == 102 && Data.mySync == Data.p2Sync){
+							if(Data.sGameMode == Data.MULTIPLAYER_SERVER && Data.mySync == Data.p2Sync){
 								Data.p2Ready = false;
 								if(Data.sRoundNumber + 1 > Prefs.rounds_MP){	//if no more rounds
-									Data.sGameStatus = 216;
-									BTCom.addEvent((byte) 15);
+									Data.sGameStatus = Data.STAT_GAME_RESULT;
+									BTCom.addEvent(BTCom.BT_GAME_RESULT);
 								} else {
-									BTCom.addEvent((byte) 16);
-									Data.sGameStatus = 204;
+									BTCom.addEvent(BTCom.BT_RELOAD);
+									Data.sGameStatus = Data.STAT_WAITING;
 								}
 							}
 						}
 						break;
-					case 216:
+					case Data.STAT_GAME_RESULT:
 						// Reset the sign animation once, on the first frame after the round sign.
 						// Equal rounds count as a won battle.
 						if(signWinDrawn || signLoseDrawn){
@@ -2329,12 +2329,12 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 			
 			if(signFrameCounter == 50){	//sync players before countdown
 				Data.mySync++;
-				BTCom.addEvent((byte) 22);
+				BTCom.addEvent(BTCom.BT_SYNC);
 			}
 			
 			if(signFrameCounter > 50){
 				//single player, or both players in sync: next number
-				if(Data.sGameMode == 101 || Data.p2Sync == Data.mySync){
+				if(Data.sGameMode == Data.SINGLE_PLAYER || Data.p2Sync == Data.mySync){
 					signFrameCounter = 0;
 					signOffsetX = 2f;
 					signOffsetY = 0f;
@@ -2419,9 +2419,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		
 		if(signFrameCounter == 30){
 			Data.mySync++;
-			BTCom.addEvent((byte) 22);
+			BTCom.addEvent(BTCom.BT_SYNC);
 		}
-		if(signFrameCounter > 30 && (Data.sGameMode == 101 || Data.mySync == Data.p2Sync)){
+		if(signFrameCounter > 30 && (Data.sGameMode == Data.SINGLE_PLAYER || Data.mySync == Data.p2Sync)){
 			signFrameCounter = 0;
 			signOffsetX = 2f;
 			signScale = 2f;
@@ -2482,9 +2482,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		
 		if(signFrameCounter == 100){	//sync players before countdown
 			Data.mySync++;
-			BTCom.addEvent((byte) 22);
+			BTCom.addEvent(BTCom.BT_SYNC);
 		}
-		if(signFrameCounter > 100 && (Data.sGameMode == 101 || Data.mySync == Data.p2Sync)){
+		if(signFrameCounter > 100 && (Data.sGameMode == Data.SINGLE_PLAYER || Data.mySync == Data.p2Sync)){
 			signFrameCounter = 0;
 			signOffsetX = 2f;
 			signScale = 2f;
@@ -2605,7 +2605,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		
 		//MP game result box top left
-		if(Data.sGameMode != 101){
+		if(Data.sGameMode != Data.SINGLE_PLAYER){
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, gameScoreVertices);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTex);
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[45]);
@@ -2670,7 +2670,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		gl.glPopMatrix();
 		
 		//opponent's field preview
-		if(Data.sGameMode != 101){
+		if(Data.sGameMode != Data.SINGLE_PLAYER){
 			PreviewMatrix.draw(gl);
 		}
 		
@@ -2774,9 +2774,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 			}
 			flag = true;
 		} else {
-			if(Data.sGameStatus == 216){
+			if(Data.sGameStatus == Data.STAT_GAME_RESULT){
 				interfaceCallBack.finish();
-				BTCom.addEvent((byte) 23);
+				BTCom.addEvent(BTCom.BT_EXIT);
 			}
 			// Everything below reacts to ACTION_DOWN only, so sliding a finger onto a button does
 			// not press it.
@@ -2788,11 +2788,11 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					hold();
 					return true;
 				}
-				if(Data.sGameStatus == 206){	//display pause dialog on touch event
+				if(Data.sGameStatus == Data.STAT_RUNNING){	//display pause dialog on touch event
 					if(touchX > (((width - wscaled) / 2) + Data.W * 0.5F * 1F / 0.81F) && touchX < (((width - wscaled) / 2) + Data.W * 4.5F * 1F / 0.81F) && touchY < (Data.W * 2.5F * 1F / 0.81F)){
-						BTCom.addEvent((byte) 17);
-						if(Data.sGameStatus == 207){
-							Data.sGameStatus = 206;
+						BTCom.addEvent(BTCom.BT_PAUSE);
+						if(Data.sGameStatus == Data.STAT_PAUSED){
+							Data.sGameStatus = Data.STAT_RUNNING;
 							freeze = false;
 							Data.freeze = false;
 						} else {
@@ -2800,7 +2800,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 							// onDrawFrame recopies freeze from it each frame. The sign animation
 							// restarts from its initial values.
 							rememberGameStatus = Data.sGameStatus;
-							Data.sGameStatus = 207;
+							Data.sGameStatus = Data.STAT_PAUSED;
 							freeze = true;
 							Data.freeze = true;
 						}

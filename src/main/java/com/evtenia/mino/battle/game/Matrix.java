@@ -143,7 +143,7 @@ public class Matrix {
 		for (int c = 0; c < shape.matrix.length; c++) {
 			// Y is the same for every row, so this fires at c=0 or not at all, and nothing is
 			// written when the piece sticks out. Row 0 itself counts as outside.
-			if(c + Y<= 0) {game = false; if(Data.sGameMode!=101)sendMatrix(); return game;}
+			if(c + Y<= 0) {game = false; if(Data.sGameMode!=Data.SINGLE_PLAYER)sendMatrix(); return game;}
 			for (int c2 = 0; c2 < shape.matrix[0].length; c2++) {
 				Log.d("MATRIX", "id: "+shape.id+ " save: " + "X: " + (X+c2) + " Y: " + (Y+c)+ " val: " + shape.matrix[c][c2]);
 				if(shape.matrix[c][c2] == 1){ 
@@ -164,7 +164,7 @@ public class Matrix {
 		}
 			
 		// In game mode 101 no grid update is ever queued.
-		if(Data.sGameMode!=101)sendMatrix();
+		if(Data.sGameMode!=Data.SINGLE_PLAYER)sendMatrix();
 		
 		return true;		
 	}
@@ -285,7 +285,7 @@ public class Matrix {
 				mColorMatrix[c][0] = 0;				
 			}
 		}	
-		if(Data.sGameMode!=101) sendMatrix();
+		if(Data.sGameMode!=Data.SINGLE_PLAYER) sendMatrix();
 		// counter persists across calls. After 12 calls (the row length) every shifted row is
 		// empty and it resets; a run cut short carries its count into the next one.
 		if(++counter==mMatrix[0].length) {counter=0;somethingIsMoving = false;return false;}
@@ -442,7 +442,7 @@ public class Matrix {
 					drawLock = false;
 					somethingIsMoving = false;
 					offset2 = 0;
-					if(Data.sGameMode!=101) sendMatrix();
+					if(Data.sGameMode!=Data.SINGLE_PLAYER) sendMatrix();
 					return false;
 				}
 		}
@@ -469,7 +469,7 @@ public class Matrix {
 						drawLock = false;
 						somethingIsMoving = false;
 						offset2 = 0;
-						if(Data.sGameMode!=101) sendMatrix();
+						if(Data.sGameMode!=Data.SINGLE_PLAYER) sendMatrix();
 						return false;
 				}
 			}
@@ -578,7 +578,7 @@ public class Matrix {
 				if(fallPos[c][2]-3>=0) fallPos[c][2] = fallPos[c][2]-3; else fallPos[c][2] = 0;
 			}			
 			return true;
-		}else{fallingBricks = false;if(Data.sGameMode!=101) sendMatrix(); return false;}		
+		}else{fallingBricks = false;if(Data.sGameMode!=Data.SINGLE_PLAYER) sendMatrix(); return false;}		
 	}
 
 	public static void appearBelow(){
@@ -606,7 +606,7 @@ public class Matrix {
 			else{Data.sShapesInGame++;mMatrix[mMatrix.length-1][b] = 0;mColorMatrix[mMatrix.length-1][b] = 0;}
 		}		
 		Data.sShapesInGame++;
-		if(Data.sGameMode!=101) sendMatrix();
+		if(Data.sGameMode!=Data.SINGLE_PLAYER) sendMatrix();
 	}
 	
 	// packs the grid colours and queues them for the opponent
@@ -620,7 +620,7 @@ public class Matrix {
 		// This shares the array reference, so PreviewMatrix sees later writes until reset()
 		// allocates a new array.
 		PreviewMatrix.colorsByteArray = Matrix.colorsByteArray;
-		BTCom.addEvent((byte) 8);
+		BTCom.addEvent(BTCom.BT_MATRIX);
 	}
 	
 	public static void draw(GL10 gl){
