@@ -89,7 +89,7 @@ public class MenuRenderer implements GLSurfaceView.Renderer
 		{
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + 1]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + Data.TEXTURE_REDB]);
 			final InputStream stream = context.getResources().openRawResource(Data.bricks[i]);
 			try
 			{
@@ -114,7 +114,7 @@ public class MenuRenderer implements GLSurfaceView.Renderer
 			bitmap.recycle();
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + 1]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + Data.TEXTURE_REDB]);
 			final InputStream stream2 = context.getResources().openRawResource(Data.bricks[i]);
 			try
 			{

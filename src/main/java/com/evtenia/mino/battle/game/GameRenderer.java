@@ -94,7 +94,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 	private float tailScale = 1;
 	
 	private static float signOpacity = 0f, signScale = 2f, signOffsetX = 2f, signOffsetY = 0f;
-	private static int signFrameCounter = 0, signT = 29;
+	private static int signFrameCounter = 0, signT = Data.TEXTURE_3;
 	private static boolean countdownDrawn = false,
 							signGoDrawn = false,
 							signGameOverDrawn = false,
@@ -148,7 +148,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 			signLoseDrawn		= false;
 			signRoundDrawn		= false;
 			
-			signT = 29;
+			signT = Data.TEXTURE_3;
 			signFrameCounter = 0;
 			
 			
@@ -200,7 +200,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
     	cnvs2.drawText(soundString, 265, 64, txtPaint);
     	
     	//load text title 20 - name
-    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[20]);
+    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_NAME]);
 		// Parameters apply to whichever texture is currently bound, so they must follow the bind.
 		// A non-mipmap min filter is needed because only level 0 is uploaded; the default
 		// mipmapped filter would leave the texture incomplete.
@@ -208,7 +208,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp2, 0);
 		
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[20]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_NAME]);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp2, 0);
@@ -230,12 +230,12 @@ public class GameRenderer implements GLSurfaceView.Renderer{
     	cnvs2.drawText(holdString, 34, 31, txtPaint);
 		
     	//load texture title 21 - hold
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[21]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_HOLD]);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp2, 0);
 		
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[21]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_HOLD]);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp2, 0);
@@ -250,7 +250,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
     	txtPaint.setTypeface(Typeface.createFromAsset(context .getAssets(), "Impact.ttf"));
     	cnvs2.drawText(nextString, 34, 31, txtPaint);
     	//load texture title 22 - next
-    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[22]);
+    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_NEXT]);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp2, 0);
@@ -258,7 +258,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[22]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_NEXT]);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp2, 0);
 		
 		
@@ -272,10 +272,10 @@ public class GameRenderer implements GLSurfaceView.Renderer{
         //load textures
         for(int i = 0; i < Data.bricks.length; ++i){
         	// Parameters set before this bind still go to the texture bound last; the second block
-        	// below, set after the bind, is what gives textureIDs[i + 1] its filters.
+        	// below, set after the bind, is what gives textureIDs[i + Data.TEXTURE_REDB] its filters.
         	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
     		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-    		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + 1]);
+    		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + Data.TEXTURE_REDB]);
     		
     		is = context .getResources().openRawResource(Data.bricks[i]);
     		
@@ -297,7 +297,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
             
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
     		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-    		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + 1]);
+    		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + Data.TEXTURE_REDB]);
     		
     		is = context .getResources().openRawResource(Data.bricks[i]);
     		
@@ -329,7 +329,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
         for(int i = 0; i < Data.glows.length; ++i){
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 	        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + 11]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + Data.TEXTURE_GL_RED]);
 			is = context .getResources().openRawResource(Data.glows[i]);
             
             try {
@@ -349,7 +349,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
             
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + 11]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + Data.TEXTURE_GL_RED]);
 			is = context .getResources().openRawResource(Data.glows[i]);
             
             try {
@@ -379,7 +379,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
         for(int i = 0; i < Data.otherTextures.length; ++i){
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 	        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + 23]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + Data.TEXTURE_BG]);
 			is = context .getResources().openRawResource(Data.otherTextures[i]);
             
             try {
@@ -399,7 +399,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
             
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + 23]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[i + Data.TEXTURE_BG]);
 			is = context .getResources().openRawResource(Data.otherTextures[i]);
             
             try {
@@ -973,11 +973,11 @@ public class GameRenderer implements GLSurfaceView.Renderer{
     	}
     	
     	gl.glEnable(GL10.GL_TEXTURE_2D);
-    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[10]);
+    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_SCORE]);
     	GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, text, 0);
     	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[10]);
+    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_SCORE]);
     	GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, text, 0);
     	
     	gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -1004,11 +1004,11 @@ public class GameRenderer implements GLSurfaceView.Renderer{
     	canvas.drawText(Data.roundsWon + " : " + Data.roundsLost, 16, 40, paint);
     	
     	gl.glEnable(GL10.GL_TEXTURE_2D);
-    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[45]);
+    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_GAME_SCORE]);
     	GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, text, 0);
     	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[45]);
+    	gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_GAME_SCORE]);
     	GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, text, 0);
     	
     	gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -1170,7 +1170,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					signWinDrawn		= false;
 					
 					signFrameCounter	= 0;
-					signT				= 29;
+					signT				= Data.TEXTURE_3;
 					
 					ignoreGestures = true;
 					
@@ -1276,7 +1276,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					signWinDrawn		= false;
 					
 					signFrameCounter	= 0;
-					signT				= 29;
+					signT				= Data.TEXTURE_3;
 					
 					ignoreGestures = true;
 					
@@ -1420,7 +1420,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					signOffsetY = 0f;
 					signScale = 2f;
 					signOpacity = 0f;
-					signT				= 29;
+					signT				= Data.TEXTURE_3;
 					
 					mActive = null;
 					game = false;
@@ -1818,7 +1818,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		//win sign
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, winVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, winTex);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[25]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_WIN]);
 		
 		if(signFrameCounter <= 25){
 			// Offset and scale go 2 to 1 and opacity 0 to 1 in steps of 0.15, so the sign settles
@@ -1897,7 +1897,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		//lose sign
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, loseVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, loseTex);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[26]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_LOSE]);
 		
 		if(signFrameCounter <= 25){
 			if(signOffsetX - 0.15f > 1)signOffsetX -= 0.15f; else signOffsetX = 1;
@@ -2019,7 +2019,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		//result sign
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, goVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTex);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[42]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_BATTLE_WON]);
 		
 		if(signFrameCounter <= 25){
 			if(signOffsetX - 0.15f > 1)signOffsetX -= 0.15f; else signOffsetX = 1;
@@ -2137,7 +2137,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		//result sign
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, goVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTex);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[41]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_BATTLE_LOST]);
 		
 		if(signFrameCounter <= 25){
 			if(signOffsetX - 0.15f > 1)signOffsetX -= 0.15f; else signOffsetX = 1;
@@ -2218,7 +2218,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		if(Data.pausedByP2){
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, pauseSignVertices);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTex);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[38]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_PAUSE_SIGN]);
 			
 			gl.glPushMatrix();
 			
@@ -2283,7 +2283,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		//game over sign
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, gameOverVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, gameOverTex);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[24]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_GAMEOVER]);
 		
 		if(signFrameCounter < 10){
 			if(signOffsetX - 0.15f > 1)signOffsetX -= 0.15f; else signOffsetX = 1;
@@ -2323,7 +2323,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		if(countdownDrawn){
 			signGo(gl);
 			// Rearms the countdown for its next use.
-			signT = 29;
+			signT = Data.TEXTURE_3;
 		} else {
 			
 			
@@ -2340,15 +2340,15 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					signOffsetY = 0f;
 					signScale = 2f;
 					signOpacity = 0f;
-					if(signT == 27){
+					if(signT == Data.TEXTURE_1){
 						countdownDrawn = true;
 						SoundDude.goSound();
 						signGo(gl);
 						return;
-					} else  if(signT == 28){
-						signT = 27;
-					} else if(signT == 29){
-						signT = 28;
+					} else  if(signT == Data.TEXTURE_2){
+						signT = Data.TEXTURE_1;
+					} else if(signT == Data.TEXTURE_3){
+						signT = Data.TEXTURE_2;
 					}
 				}
 			}
@@ -2369,13 +2369,13 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 			
 			if(signFrameCounter == 10)
 				switch(signT){
-				case 27:
+				case Data.TEXTURE_1:
 					SoundDude.countdownSound(3);
 					break;
-				case 28:
+				case Data.TEXTURE_2:
 					SoundDude.countdownSound(2);
 					break;
-				case 29:
+				case Data.TEXTURE_3:
 					SoundDude.countdownSound(1);
 					break;
 				}
@@ -2441,7 +2441,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, goVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, goTex);
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[30]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_GO]);
 		
 		// After frame 25 it grows, slides out and fades by 0.3 per frame, gone within four frames.
 		if(signFrameCounter > 25){
@@ -2518,7 +2518,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		// Rounds 1 to 5 use textures 33 to 37; round 6 would reach 38, the texture signPause
 		// binds.
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.sRoundNumber + 33 - 1]);	//round 1 uses texture 33
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.sRoundNumber + Data.TEXTURE_ROUND_1 - 1]);	//round 1 uses texture 33
 		
 		if(signFrameCounter > 70){
 			signOffsetX += 0.3;
@@ -2594,7 +2594,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		//box 'name'
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, nameVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, nameTex);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[20]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_NAME]);
 		gl.glLoadIdentity();
 		gl.glPushMatrix();
 		gl.glTranslatef(transXname, transYname, 0);
@@ -2608,7 +2608,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		if(Data.sGameMode != Data.SINGLE_PLAYER){
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, gameScoreVertices);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTex);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[45]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_GAME_SCORE]);
 			gl.glLoadIdentity();
 			gl.glPushMatrix();
 			gl.glTranslatef(transXgameScore, transYgameScore, 0);
@@ -2620,7 +2620,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		//box 'hold'
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, signVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTex);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[21]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_HOLD]);
 		gl.glLoadIdentity();
 		gl.glPushMatrix();
 		gl.glTranslatef(transXhold, transYhold, 0);
@@ -2630,7 +2630,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		//box 'next'
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, signVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTex);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[22]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_NEXT]);
 		gl.glLoadIdentity();
 		gl.glPushMatrix();
 		gl.glTranslatef(transXnext, transYnext, 0);
@@ -2642,9 +2642,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTex);
 		// Pause button texture follows freeze: 31 running, 32 frozen.
 		if(!freeze){
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[31]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_PAUSE]);
 		} else {
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[32]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_PAUSE_HOVER]);
 		}
 		
 		gl.glLoadIdentity();
@@ -2657,9 +2657,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTex);
 		
 		if(!SoundDude.muted){
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[39]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_SOUND_ON]);
 		} else {
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[40]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_SOUND_OFF]);
 		}
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -2680,7 +2680,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, buttonsVertices);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTex);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[43]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_BUTTONS]);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 	        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 	        // Button opacity from Prefs, e.g. 7 gives 0.7 on all four channels for premultiplied
@@ -2720,7 +2720,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, backgroundVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, backgroundTex);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[23]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_BG]);
 		
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		
@@ -2734,7 +2734,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, scoreVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, scoreTex);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[10]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_SCORE]);
 		
 		//	draw score
 		gl.glPushMatrix();

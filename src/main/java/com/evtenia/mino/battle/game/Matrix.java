@@ -539,7 +539,7 @@ public class Matrix {
 				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				gl.glPushMatrix();
 				gl.glTranslatef((fallPos[cnt][0] + X - 1) * Data.W + Data.GRID_OFFSET_X, (Y - fallPos[cnt][1] - 1) * Data.H + Data.GRID_OFFSET_Y - offset + fallOffsetY, 0);
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[11]);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_GL_RED]);
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 				gl.glPopMatrix();
 				gl.glDisable(GL10.GL_BLEND);
@@ -547,7 +547,7 @@ public class Matrix {
 				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 				gl.glPushMatrix();
 				gl.glTranslatef((fallPos[cnt][0] + X ) * Data.W + Data.GRID_OFFSET_X, (Y - fallPos[cnt][1]) * Data.H + Data.GRID_OFFSET_Y - offset + fallOffsetY, 0);
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[1]);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, Data.textureIDs[Data.TEXTURE_REDB]);
 				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 				gl.glPopMatrix();
