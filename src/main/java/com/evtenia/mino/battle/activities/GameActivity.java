@@ -554,7 +554,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        RelativeLayout.LayoutParams lp_resume = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        lp_resume.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	        lp_resume.addRule(RelativeLayout.BELOW, logo.getId() );
-	        lp_resume.topMargin = interval*1;
+	        lp_resume.topMargin = interval;
 	        resume = new TextView(GameActivity.this);
 	        resume.setTypeface(tf);
 	        resume.setTextColor(0xffd9d9d9);
@@ -566,7 +566,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        RelativeLayout.LayoutParams lp_restart = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        lp_restart.addRule(RelativeLayout.BELOW, resume.getId() );
 	        lp_restart.addRule(RelativeLayout.CENTER_HORIZONTAL);
-	        lp_restart.topMargin = interval*1;
+	        lp_restart.topMargin = interval;
 	        restart = new TextView(GameActivity.this);
 	        restart.setTypeface(tf);
 	        restart.setTextColor(0xffd9d9d9);
@@ -584,7 +584,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 		        lp_options = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		        lp_options.addRule(RelativeLayout.BELOW, restart.getId() );
 		        lp_options.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		        lp_options.topMargin = interval*1; 
+		        lp_options.topMargin = interval; 
 
 	        }
 	        else{ 
@@ -592,7 +592,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 		        lp_options = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		        lp_options.addRule(RelativeLayout.BELOW, resume.getId() );
 		        lp_options.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		        lp_options.topMargin = interval*1;
+		        lp_options.topMargin = interval;
 	        }
 	        
 	        options = new TextView(GameActivity.this);
@@ -606,7 +606,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        RelativeLayout.LayoutParams lp_help = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        lp_help.addRule(RelativeLayout.BELOW, options.getId() );
 	        lp_help.addRule(RelativeLayout.CENTER_HORIZONTAL);
-	        lp_help.topMargin = interval*1;
+	        lp_help.topMargin = interval;
 	        help = new TextView(GameActivity.this);
 	        help.setTypeface(tf);
 	        help.setTextColor(0xffd9d9d9);
@@ -618,7 +618,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        RelativeLayout.LayoutParams lp_mainMenu = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        lp_mainMenu.addRule(RelativeLayout.BELOW, help.getId() );
 	        lp_mainMenu.addRule(RelativeLayout.CENTER_HORIZONTAL);
-	        lp_mainMenu.topMargin = interval*1;
+	        lp_mainMenu.topMargin = interval;
 	        mainMenu = new TextView(GameActivity.this);
 	        mainMenu.setTypeface(tf);
 	        mainMenu.setTextColor(0xffd9d9d9);
@@ -962,7 +962,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        lp_eYes.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	        lp_eYes.addRule(RelativeLayout.BELOW, eText.getId());
 	        lp_eYes.leftMargin = interval*5;
-	        lp_eYes.topMargin = interval*1;
+	        lp_eYes.topMargin = interval;
 	        eYes = new TextView(GameActivity.this);
 	        eYes.setTypeface(tf);
 	        eYes.setTextColor(Color.RED);
@@ -975,7 +975,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        lp_eNo.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	        lp_eNo.addRule(RelativeLayout.BELOW, eText.getId());
 	        lp_eNo.rightMargin = interval*5;
-	        lp_eNo.topMargin = interval*1;
+	        lp_eNo.topMargin = interval;
 	        eNo = new TextView(GameActivity.this);
 	        eNo.setTypeface(tf);
 	        eNo.setTextColor(0xff7ceb48);
@@ -1009,7 +1009,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        lp_bYes.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	        lp_bYes.addRule(RelativeLayout.BELOW, bText.getId());
 	        lp_bYes.leftMargin = interval*5;
-	        lp_bYes.topMargin = interval*1;
+	        lp_bYes.topMargin = interval;
 	        bYes = new TextView(GameActivity.this);
 	        bYes.setTypeface(tf);
 	        bYes.setTextColor(Color.RED);
@@ -1022,7 +1022,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        lp_bNo.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	        lp_bNo.addRule(RelativeLayout.BELOW, bText.getId());
 	        lp_bNo.rightMargin = interval*5;
-	        lp_bNo.topMargin = interval*1;
+	        lp_bNo.topMargin = interval;
 	        bNo = new TextView(GameActivity.this);
 	        bNo.setTypeface(tf);
 	        bNo.setTextColor(0xff7ceb48);
@@ -1057,7 +1057,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        lp_rYes.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	        lp_rYes.addRule(RelativeLayout.BELOW, rText.getId());
 	        lp_rYes.leftMargin = interval*5;
-	        lp_rYes.topMargin = interval*1;
+	        lp_rYes.topMargin = interval;
 	        rYes = new TextView(GameActivity.this);
 	        rYes.setTypeface(tf);
 	        rYes.setTextColor(Color.RED);
@@ -1070,7 +1070,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        lp_rNo.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	        lp_rNo.addRule(RelativeLayout.BELOW, rText.getId());
 	        lp_rNo.rightMargin = interval*5;
-	        lp_rNo.topMargin = interval*1;
+	        lp_rNo.topMargin = interval;
 	        rNo = new TextView(GameActivity.this);
 	        rNo.setTypeface(tf);
 	        rNo.setTextColor(0xff7ceb48);
@@ -1119,7 +1119,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        lp_goYes.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	        lp_goYes.addRule(RelativeLayout.BELOW, goText.getId());
 	        lp_goYes.leftMargin = interval*5;
-	        lp_goYes.topMargin = interval*1;
+	        lp_goYes.topMargin = interval;
 	        goYes = new TextView(GameActivity.this);
 	        goYes.setTypeface(tf);
 	        goYes.setTextColor(0xff7ceb48);
@@ -1132,7 +1132,7 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 	        lp_goNo.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	        lp_goNo.addRule(RelativeLayout.BELOW, goText.getId());
 	        lp_goNo.rightMargin = interval*5;
-	        lp_goNo.topMargin = interval*1;
+	        lp_goNo.topMargin = interval;
 	        goNo = new TextView(GameActivity.this);
 	        goNo.setTypeface(tf);
 	        goNo.setTextColor(Color.RED);
@@ -1243,8 +1243,8 @@ private RelativeLayout rlTrueRoot, rlRoot, rlMenu, rlOptions, rlHelp, rlExit, rl
 		        setFocusableInTouchMode(true);
         
 		        // Screen size in inches; for example, 480 px at 240 dpi is 2 inches wide.
-		        Winch = (float)(metrics.widthPixels)/metrics.xdpi;
-		        Hinch = (float)(metrics.heightPixels)/metrics.ydpi; 
+		        Winch = metrics.widthPixels/metrics.xdpi;
+		        Hinch = metrics.heightPixels/metrics.ydpi; 
 
 		        touchArea = .3f;
 		        updateSensitivity();

@@ -1384,7 +1384,7 @@ public class MainMenuActivity extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lpSoRounds.addRule(RelativeLayout.BELOW, soName.getId());
 		lpSoRounds.addRule(RelativeLayout.ALIGN_LEFT, soName.getId());
-		lpSoRounds.topMargin = Math.round(interval*2);
+		lpSoRounds.topMargin = interval * 2;
 
 		soRounds = new TextView(this);
 		soRounds.setTypeface(tf);
@@ -1815,7 +1815,7 @@ public class MainMenuActivity extends Activity {
 		lpOGravity.addRule(RelativeLayout.BELOW, oName.getId());
 		lpOGravity.addRule(RelativeLayout.ALIGN_LEFT, oName.getId());
 		lpOGravity.rightMargin = interval;
-		lpOGravity.topMargin = Math.round(interval*2);
+		lpOGravity.topMargin = interval * 2;
 
 		oGravity = new CheckBox(this);
 		oGravity.setTypeface(tf);

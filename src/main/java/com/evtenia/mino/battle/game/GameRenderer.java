@@ -461,27 +461,27 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		// in Data.
 		if(Data.sGameStatus != Data.STAT_PAUSED)initAll();
 		
-		transXnumbers = Data.GRID_OFFSET_X - (Data.W * 1F / 0.81F);
-		transYnumbers = Data.GRID_OFFSET_Y + (Data.H * 10F * 1F / 0.81F);
+		transXnumbers = Data.GRID_OFFSET_X - (Data.W / 0.81F);
+		transYnumbers = Data.GRID_OFFSET_Y + (Data.H * 10F / 0.81F);
 		
-		transXsign1 = Data.GRID_OFFSET_X - (Data.W * 3.5F * 1F / 0.81F);
-		transYsign1 = Data.GRID_OFFSET_Y + (Data.H * 10F * 1F / 0.81F);
+		transXsign1 = Data.GRID_OFFSET_X - (Data.W * 3.5F / 0.81F);
+		transYsign1 = Data.GRID_OFFSET_Y + (Data.H * 10F / 0.81F);
 		
-		transXsign2 = Data.GRID_OFFSET_X - (Data.W * 4.5F * 1F / 0.81F);
-		transYsign2 = Data.GRID_OFFSET_Y + (Data.H * 10F * 1F / 0.81F);
+		transXsign2 = Data.GRID_OFFSET_X - (Data.W * 4.5F / 0.81F);
+		transYsign2 = Data.GRID_OFFSET_Y + (Data.H * 10F / 0.81F);
 		
-		transXsign3 = Data.GRID_OFFSET_X - (Data.W * 4F * 1F / 0.81F);
-		transYsign3 = Data.GRID_OFFSET_Y + (Data.H * 13F * 1F / 0.81F);
+		transXsign3 = Data.GRID_OFFSET_X - (Data.W * 4F / 0.81F);
+		transYsign3 = Data.GRID_OFFSET_Y + (Data.H * 13F / 0.81F);
 		
 		transXname = Data.GRID_OFFSET_X - (7F * Data.H);
 		transYname = Data.GRID_OFFSET_Y + (23F * Data.H);
 		
-		transXhold = Data.GRID_OFFSET_X + (Data.W * 5.5F * 1F / 0.81F);
-		transYhold = (5F * Data.H) * 1F / 0.81F;
+		transXhold = Data.GRID_OFFSET_X + (Data.W * 5.5F / 0.81F);
+		transYhold = (5F * Data.H) / 0.81F;
 		
 		
-		transXnext = Data.GRID_OFFSET_X + (Data.W * 5.5F * 1F / 0.81F);
-		transYnext = (9.4F * Data.H) * 1F / 0.81F;
+		transXnext = Data.GRID_OFFSET_X + (Data.W * 5.5F / 0.81F);
+		transYnext = (9.4F * Data.H) / 0.81F;
 		
 		transXbg = - (wscaled / 2);
 		transYbg = - (hscaled / 2);	//the draw follows Matrix.offset
@@ -495,11 +495,11 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		transXgameScore = Data.GRID_OFFSET_X + (7F * Data.H);
 		transYgameScore = Data.GRID_OFFSET_Y + (23.25F * Data.H);
 		
-		transXscore = Data.GRID_OFFSET_X + (Data.W * 5.5F * 1F / 0.81F);
-		transYscore = -(Data.H * 5.2F) * 1F / 0.81F;
+		transXscore = Data.GRID_OFFSET_X + (Data.W * 5.5F / 0.81F);
+		transYscore = -(Data.H * 5.2F) / 0.81F;
 		
-		transXbuttons = Data.GRID_OFFSET_X - (Data.W * 5.2F * 1F / 0.81F);
-		transYbuttons = -(Data.H * 12F) * 1F / 0.81F;
+		transXbuttons = Data.GRID_OFFSET_X - (Data.W * 5.2F / 0.81F);
+		transYbuttons = -(Data.H * 12F) / 0.81F;
 		
 		// Each quad is four vertices in triangle-strip order: bottom-left, bottom-right, top-left,
 		// top-right. The origin is the lower-left corner, so glTranslatef places that corner.
@@ -520,9 +520,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		bb.clear();
 		
 		float[] txv1 = {0, 0, 0,
-						3.5f * Data.W * 1F / 0.81F, 0, 0,
-						0, 7f * Data.H * 1F / 0.81F, 0,
-						3.5f * Data.W * 1F / 0.81F, 7f * Data.H * 1F / 0.81F, 0};
+						3.5f * Data.W / 0.81F, 0, 0,
+						0, 7f * Data.H / 0.81F, 0,
+						3.5f * Data.W / 0.81F, 7f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv1.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -532,9 +532,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		bb.clear();
 		
 		float[] txv2 = {0, 0, 0,
-						16f * Data.W * 1F / 0.81F, 0, 0,
-						0, 3f * Data.H * 1F / 0.81F, 0,
-						16f * Data.W * 1F / 0.81F, 3f * Data.H * 1F / 0.81F, 0};
+						16f * Data.W / 0.81F, 0, 0,
+						0, 3f * Data.H / 0.81F, 0,
+						16f * Data.W / 0.81F, 3f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv2.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -545,9 +545,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		
 		//sign
 		float[] txv3 = {0, 0, 0,
-						3.5f * Data.W * 1F / 0.81F, 0, 0,
-						0, 0.875f * Data.H * 1F / 0.81F, 0,
-						3.5f * Data.W * 1F / 0.81F, 0.875f * Data.H * 1F / 0.81F, 0};
+						3.5f * Data.W / 0.81F, 0, 0,
+						0, 0.875f * Data.H / 0.81F, 0,
+						3.5f * Data.W / 0.81F, 0.875f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv3.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -557,9 +557,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		bb.clear();
 		
 		float[] txv7 = {0, 0, 0,
-				10f * Data.W * 1F / 0.81F, 0, 0,
-				0, 10f * Data.H * 1F / 0.81F, 0,
-				10f * Data.W * 1F / 0.81F, 10f * Data.H * 1F / 0.81F, 0};
+				10f * Data.W / 0.81F, 0, 0,
+				0, 10f * Data.H / 0.81F, 0,
+				10f * Data.W / 0.81F, 10f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv7.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -569,9 +569,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		bb.clear();
 		
 		float[] txv7a = {0, 0, 0,
-				13f * Data.W * 1F / 0.81F, 0, 0,
-				0, 5f * Data.H * 1F / 0.81F, 0,
-				13f * Data.W * 1F / 0.81F, 5f * Data.H * 1F / 0.81F, 0};
+				13f * Data.W / 0.81F, 0, 0,
+				0, 5f * Data.H / 0.81F, 0,
+				13f * Data.W / 0.81F, 5f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv7a.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -581,9 +581,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		bb.clear();
 		
 		float[] txv7b = {0, 0, 0,
-				11f * Data.W * 1F / 0.81F, 0, 0,
-				0, 5f * Data.H * 1F / 0.81F, 0,
-				11f * Data.W * 1F / 0.81F, 5f * Data.H * 1F / 0.81F, 0};
+				11f * Data.W / 0.81F, 0, 0,
+				0, 5f * Data.H / 0.81F, 0,
+				11f * Data.W / 0.81F, 5f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv7b.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -594,9 +594,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		
 		
 		float[] txv8 = {0, 0, 0,
-				4f * Data.W * 1F / 0.81F, 0, 0,
-				0, 7f * Data.H * 1F / 0.81F, 0,
-				4f * Data.W * 1F / 0.81F, 7f * Data.H * 1F / 0.81F, 0};
+				4f * Data.W / 0.81F, 0, 0,
+				0, 7f * Data.H / 0.81F, 0,
+				4f * Data.W / 0.81F, 7f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv8.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -606,9 +606,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		bb.clear();
 		
 		float[] txv9 = {0, 0, 0,
-				10f * Data.W * 1F / 0.81F, 0, 0,
-				0, 9f * Data.H * 1F / 0.81F, 0,
-				10f * Data.W * 1F / 0.81F, 9f * Data.H * 1F / 0.81F, 0};
+				10f * Data.W / 0.81F, 0, 0,
+				0, 9f * Data.H / 0.81F, 0,
+				10f * Data.W / 0.81F, 9f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv9.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -620,8 +620,8 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		//tail quads, one per shape width (1 to 5 bricks)
 		float[] tmp1 = {0, 0, 0,
 						0, 0, 0,
-						0, 1f * Data.H * 1F / 0.81F, 0,
-						0, 1f * Data.H * 1F / 0.81F, 0};
+						0, 1f * Data.H / 0.81F, 0,
+						0, 1f * Data.H / 0.81F, 0};
 		
 		// Each pass widens the right-hand vertices (x at indices 3 and 9) by one brick, so
 		// tailVertices[i] is (i + 1) * Data.W wide. drawTail picks by dimX - 1, so shapes must be
@@ -643,9 +643,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		
 		//pause texture
 		float[] txv11 = {	0, 0, 0,
-							0.9f * Data.W * 1F / 0.81F, 0, 0,
-							0, 0.9f * Data.H * 1F / 0.81F, 0,
-							0.9f * Data.W * 1F / 0.81F, 0.9f * Data.H * 1F / 0.81F, 0};
+							0.9f * Data.W / 0.81F, 0, 0,
+							0, 0.9f * Data.H / 0.81F, 0,
+							0.9f * Data.W / 0.81F, 0.9f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv11.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -656,9 +656,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		
 		//round sign
 		float[] txv12 = {	0, 0, 0,
-							13f * Data.W * 1F / 0.81F, 0, 0,
-							0, 4f * Data.H * 1F / 0.81F, 0,
-							13f * Data.W * 1F / 0.81F, 4f * Data.H * 1F / 0.81F, 0};
+							13f * Data.W / 0.81F, 0, 0,
+							0, 4f * Data.H / 0.81F, 0,
+							13f * Data.W / 0.81F, 4f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv12.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -669,9 +669,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		
 		// game status (round score) vertices
 		float[] txv13 = {	0, 0, 0,
-				4f * Data.W * 1F / 0.81F, 0, 0,
-				0, 2f * Data.H * 1F / 0.81F, 0,
-				4f * Data.W * 1F / 0.81F, 2f * Data.H * 1F / 0.81F, 0};
+				4f * Data.W / 0.81F, 0, 0,
+				0, 2f * Data.H / 0.81F, 0,
+				4f * Data.W / 0.81F, 2f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv13.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -696,9 +696,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		
 		//pause sign
 		float[] txv10 = {	0, 0, 0,
-							11f * Data.W * 1F / 0.81F, 0, 0,
-							0, 5.5f * Data.H * 1F / 0.81F, 0,
-							11f * Data.W * 1F / 0.81F, 5.5f * Data.H * 1F / 0.81F, 0};
+							11f * Data.W / 0.81F, 0, 0,
+							0, 5.5f * Data.H / 0.81F, 0,
+							11f * Data.W / 0.81F, 5.5f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv10.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -709,9 +709,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		
 		//on-screen buttons
 		float[] txv14 = {	0, 0, 0,
-							14f * Data.W * 1F / 0.81F, 0, 0,
-							0, 7f * Data.H * 1F / 0.81F, 0,
-							14f * Data.W * 1F / 0.81F, 7f * Data.H * 1F / 0.81F, 0};
+							14f * Data.W / 0.81F, 0, 0,
+							0, 7f * Data.H / 0.81F, 0,
+							14f * Data.W / 0.81F, 7f * Data.H / 0.81F, 0};
 		
 		bb = ByteBuffer.allocateDirect(txv14.length * 4 * 8);
 		bb.order(ByteOrder.nativeOrder());
@@ -872,7 +872,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					Shape tmp = mActive;
 					mActive = mHolded;
 					mHolded = tmp;
-					mHolded.prevTransY = 6F * Data.H * 1F / 0.81F;
+					mHolded.prevTransY = 6F * Data.H / 0.81F;
 				}
 			}
 		}
@@ -969,7 +969,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
     		paint.setTextSize(64);
     		// Fall steps per second with one decimal: speed 333 gives 1000 / 333 = 3.003, shown as
     		// 3.0.
-    		canvas.drawText("" + (Math.round((1000F / (float)speed) * 10F) / 10F), 25, 200, paint);
+    		canvas.drawText("" + (Math.round((1000F / speed) * 10F) / 10F), 25, 200, paint);
     	}
     	
     	gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -2007,7 +2007,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 			tmp.drawNoGhostNoGlow(gl);
 			// Each frame a shape drifts W/10 right and falls one row.
 			tmp.transX += Data.W / 10;
-			tmp.transY -= Data.H * 1;
+			tmp.transY -= Data.H;
 			
 		}
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
@@ -2125,7 +2125,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 			
 			tmp.drawNoGhostNoGlow(gl);
 			tmp.transX += Data.W / 10;
-			tmp.transY -= Data.H * 1;
+			tmp.transY -= Data.H;
 			
 		}
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
@@ -2783,13 +2783,13 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 			if(action == MotionEvent.ACTION_DOWN){
 				// Hold area starts at 75% of the design width, left margin included, and is 3.2
 				// bricks wide.
-				if(touchX > ((width - wscaled) / 2) + wscaled * 0.75 && touchX < ((width - wscaled) / 2) + wscaled * 0.75 + Data.W * 3.2 * 1F / 0.81F
-						&& touchY > ((height - hscaled) / 2) + Data.H * 6.8 * 1F / 0.81F && touchY < ((height - hscaled) / 2) + Data.H * 10.2 * 1F / 0.81F){
+				if(touchX > ((width - wscaled) / 2) + wscaled * 0.75 && touchX < ((width - wscaled) / 2) + wscaled * 0.75 + Data.W * 3.2 / 0.81F
+						&& touchY > ((height - hscaled) / 2) + Data.H * 6.8 / 0.81F && touchY < ((height - hscaled) / 2) + Data.H * 10.2 / 0.81F){
 					hold();
 					return true;
 				}
 				if(Data.sGameStatus == Data.STAT_RUNNING){	//display pause dialog on touch event
-					if(touchX > (((width - wscaled) / 2) + Data.W * 0.5F * 1F / 0.81F) && touchX < (((width - wscaled) / 2) + Data.W * 4.5F * 1F / 0.81F) && touchY < (Data.W * 2.5F * 1F / 0.81F)){
+					if(touchX > (((width - wscaled) / 2) + Data.W * 0.5F / 0.81F) && touchX < (((width - wscaled) / 2) + Data.W * 4.5F / 0.81F) && touchY < (Data.W * 2.5F / 0.81F)){
 						BTCom.addEvent(BTCom.BT_PAUSE);
 						if(Data.sGameStatus == Data.STAT_PAUSED){
 							Data.sGameStatus = Data.STAT_RUNNING;
@@ -2812,7 +2812,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 						interfaceCallBack.spawnPause();
 						return true;
 					}
-					if(touchX > (((width - wscaled) / 2) + Data.W * 6.5F * 1F / 0.81F) && touchX < (((width - wscaled) / 2) + Data.W * 11F * 1F / 0.81F) && touchY < (Data.W * 2.5F * 1F / 0.81F)){
+					if(touchX > (((width - wscaled) / 2) + Data.W * 6.5F / 0.81F) && touchX < (((width - wscaled) / 2) + Data.W * 11F / 0.81F) && touchY < (Data.W * 2.5F / 0.81F)){
 						SoundDude.mute();
 						return true;
 					}
@@ -2824,9 +2824,9 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					// down and right only set flags that onDrawFrame polls every 100 ms; rotate
 					// spins at once.
 					if(touchX > (((width - wscaled) / 2.0F) 				  ) 
-					&& touchX < (((width - wscaled) / 2.0F) + Data.W * 3.0F * 1F/0.81F) 
-					&& touchY > (hscaled - (Data.W * 8.0F * 1F/0.81F)) 
-					&& touchY < (hscaled - (Data.W * 3.0F * 1F/0.81F))) {
+					&& touchX < (((width - wscaled) / 2.0F) + Data.W * 3.0F / 0.81F) 
+					&& touchY > (hscaled - (Data.W * 8.0F / 0.81F)) 
+					&& touchY < (hscaled - (Data.W * 3.0F / 0.81F))) {
 						newTouch();
 						leftButtonPressed = true;
 						Log.d("TMP", "touch1");
@@ -2834,10 +2834,10 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					} else {
 						leftButtonPressed = false;
 					}
-					if(touchX > (((width - wscaled) / 2.0F) + Data.W * 3.5 * 1F/0.81F) 
-					&& touchX < (((width - wscaled) / 2.0F) + Data.W * 6.25 * 1F/0.81F) 
-					&& touchY > (hscaled - (Data.W * 8.0F * 1F/0.81F)) 
-					&& touchY < (hscaled - (Data.W * 2.0F * 1F/0.81F))) {
+					if(touchX > (((width - wscaled) / 2.0F) + Data.W * 3.5 / 0.81F) 
+					&& touchX < (((width - wscaled) / 2.0F) + Data.W * 6.25 / 0.81F) 
+					&& touchY > (hscaled - (Data.W * 8.0F / 0.81F)) 
+					&& touchY < (hscaled - (Data.W * 2.0F / 0.81F))) {
 						newTouch();
 						downButtonPressed = true;
 						Log.d("TMP", "touch2");
@@ -2845,10 +2845,10 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					} else {
 						downButtonPressed = false;
 					}
-					if(touchX > (((width - wscaled) / 2.0F) + Data.W * 7.25 * 1F/0.81F) 
-					&& touchX < (((width - wscaled) / 2.0F) + Data.W * 9.75 * 1F/0.81F) 
-					&& touchY > (hscaled - (Data.W * 8.0F * 1F/0.81F)) 
-					&& touchY < (hscaled - (Data.W * 3.0F * 1F/0.81F))) {
+					if(touchX > (((width - wscaled) / 2.0F) + Data.W * 7.25 / 0.81F) 
+					&& touchX < (((width - wscaled) / 2.0F) + Data.W * 9.75 / 0.81F) 
+					&& touchY > (hscaled - (Data.W * 8.0F / 0.81F)) 
+					&& touchY < (hscaled - (Data.W * 3.0F / 0.81F))) {
 						newTouch();
 						rightButtonPressed = true;
 						Log.d("TMP", "touch3");
@@ -2857,10 +2857,10 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 						rightButtonPressed = false;
 					}
 					if(action == MotionEvent.ACTION_DOWN
-					&&  touchX > (((width - wscaled) / 2.0F) + Data.W * 10.25 * 1F/0.81F) 
-					&& touchX < (((width - wscaled) / 2.0F) + Data.W * 13.5 * 1F/0.81F) 
-					&& touchY > (hscaled - (Data.W * 8.0F * 1F/0.81F)) 
-					&& touchY < (hscaled - (Data.W * 3.0F * 1F/0.81F))) {
+					&&  touchX > (((width - wscaled) / 2.0F) + Data.W * 10.25 / 0.81F) 
+					&& touchX < (((width - wscaled) / 2.0F) + Data.W * 13.5 / 0.81F) 
+					&& touchY > (hscaled - (Data.W * 8.0F / 0.81F)) 
+					&& touchY < (hscaled - (Data.W * 3.0F / 0.81F))) {
 						newTouch();
 						spinRight();
 						Log.d("TMP", "touch4");

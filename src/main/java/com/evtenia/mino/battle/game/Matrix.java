@@ -272,7 +272,7 @@ public class Matrix {
 				gl.glTranslatef((X + first - 1) * Data.W + Data.GRID_OFFSET_X, (Y - c) * Data.H + Data.GRID_OFFSET_Y - offset, 0);
 				// The streak is as wide as the leftmost occupied column, so once first is 0 it has
 				// no width.
-				gl.glScalef((float)first*0.7f, 1, 1);
+				gl.glScalef(first*0.7f, 1, 1);
 				gl.glRotatef(90, 0, 0, 1);
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 				gl.glPopMatrix();

@@ -68,7 +68,7 @@ public class Shape
 		transX = Data.GRID_OFFSET_X - dimX / 2 * w;
 		transY = Data.GRID_OFFSET_Y + 22 * h;
 
-		prevTransX = Data.GRID_OFFSET_X + Data.W * 11.5f * 1f / 0.81f;
+		prevTransX = Data.GRID_OFFSET_X + Data.W * 11.5f / 0.81f;
 		prevTransY = (float) (Data.GRID_OFFSET_Y + 28.5 * h);
 
 		// Rounds as the renderer does, so a fractional h still gives 22.
@@ -151,7 +151,7 @@ public class Shape
 				// left it moves one cell right. If neither fits, everything below is restored.
 				if(posX + dimX > 4)
 				{
-					transX -= (posX - (1)) * Data.W;
+					transX -= (posX - 1) * Data.W;
 					posX = 1;
 					if(Matrix.isOkay(this))
 					{
