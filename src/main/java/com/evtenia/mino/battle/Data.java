@@ -188,8 +188,8 @@ public class Data
 			float[] lv = {
 					0.0f, 0.0f, 0.0f,
 					W , 0.0f, 0.0f,
-					0.0f, H * 23 * 2, 0.0f,
-					W, H * 23 * 2, 0.0f
+					0.0f, H * GRID_HEIGHT * 2, 0.0f,
+					W, H * GRID_HEIGHT * 2, 0.0f
 			};
 			vbb = ByteBuffer.allocateDirect(lv.length * 32);
 			vbb.order(ByteOrder.nativeOrder());

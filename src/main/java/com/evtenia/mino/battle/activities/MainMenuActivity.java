@@ -3718,7 +3718,7 @@ public class MainMenuActivity extends Activity {
 						// Reads exactly 276 colour bytes. The sender writes the whole
 						// PreviewMatrix.colorsByteArray after code 8, so that array must be 276
 						// bytes long for the stream to stay in step.
-						readFully(mmInStream, PreviewMatrix.colorsByteArray2, 276);
+						readFully(mmInStream, PreviewMatrix.colorsByteArray2, Data.GRID_HEIGHT * Data.GRID_WIDTH);
 						break;
 
 					case BTCom.BT_MATRIX_UPD:

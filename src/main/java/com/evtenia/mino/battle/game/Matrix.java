@@ -37,9 +37,9 @@ public class Matrix {
 	 * 23 rows by 12 columns, row 0 at the top. Each cell holds a piece id, 0 when empty;
 	 * mColorMatrix holds the cell's colour.
 	 */
-	private static int[][] mMatrix = new int[23][12];
-	private static int[][] mColorMatrix = new int[23][12];
-	public static int[][] otherMatrix = new int[23][12];
+	private static int[][] mMatrix = new int[Data.GRID_HEIGHT][Data.GRID_WIDTH];
+	private static int[][] mColorMatrix = new int[Data.GRID_HEIGHT][Data.GRID_WIDTH];
+	public static int[][] otherMatrix = new int[Data.GRID_HEIGHT][Data.GRID_WIDTH];
 	
 	public static byte[] colorsByteArray;
 	
@@ -47,7 +47,7 @@ public class Matrix {
 		// Runs once; reset() later replaces only the grids and the byte array.
 		if(!ready){
 			ready = true;
-			colorsByteArray = new byte[276];
+			colorsByteArray = new byte[Data.GRID_HEIGHT * Data.GRID_WIDTH];
 			Matrix.cellWidth = Data.W;
 			Matrix.cellHeight = Data.H;
 			explodedRows = new ArrayList<Integer>();
@@ -59,9 +59,9 @@ public class Matrix {
 	}
 	
 	public static void reset(){
-		mMatrix = new int[23][12];
-		mColorMatrix = new int[23][12];
-		colorsByteArray = new byte[276];
+		mMatrix = new int[Data.GRID_HEIGHT][Data.GRID_WIDTH];
+		mColorMatrix = new int[Data.GRID_HEIGHT][Data.GRID_WIDTH];
+		colorsByteArray = new byte[Data.GRID_HEIGHT * Data.GRID_WIDTH];
 	}
 	
 	public static boolean isOkay(Shape shape) {
@@ -69,16 +69,16 @@ public class Matrix {
 		// Example: posX=0 maps to column 6, and posY=0 with dimY=2 gives Y=21, so the shape fills
 		// rows 21-22 at the bottom.
 		int X=shape.posX+6;//modifies coordinates to fit mMatrix
-		int Y=23-shape.posY-shape.dimY;
+		int Y=Data.GRID_HEIGHT-shape.posY-shape.dimY;
 		
 		Log.d("MATRIX", "okay X: " + X + " Y: " + Y);
 		
 		for (int c = 0; c < shape.matrix.length; c++) {
 			for (int c2 = 0; c2 < shape.matrix[0].length; c2++) {
 				try{
-					if(Y+shape.dimY>23) {Log.d("MATRIX", "1"); ok = false;break;}
+					if(Y+shape.dimY>Data.GRID_HEIGHT) {Log.d("MATRIX", "1"); ok = false;break;}
 					
-					if ((shape.dimX+X) > 12) {Log.d("MATRIX", "2"); ok = false;break;}
+					if ((shape.dimX+X) > Data.GRID_WIDTH) {Log.d("MATRIX", "2"); ok = false;break;}
 					
 					if ((X+1) <= 0) {Log.d("MATRIX", "3");ok = false;break;}
 					// Cells at a negative row throw inside this log call, so parts of a shape
@@ -99,7 +99,7 @@ public class Matrix {
 	
 	public static int findGhostY(Shape shape){
 		int X=shape.posX+6;//modifies coordinates to match with mMatrix
-		int Y=23-shape.posY-shape.dimY;
+		int Y=Data.GRID_HEIGHT-shape.posY-shape.dimY;
 		
 		boolean ok=true;
 		
@@ -115,11 +115,11 @@ public class Matrix {
 			}
 			
 			// stop at the bottom of the grid
-			if(Y>=23-shape.dimY) {ok=false;Y=23-shape.dimY;}
+			if(Y>=Data.GRID_HEIGHT-shape.dimY) {ok=false;Y=Data.GRID_HEIGHT-shape.dimY;}
 		}
 		
 		// This converts back to posY; a shape resting on the bottom (Y=23-dimY) returns 0.
-		return 23-Y-shape.dimY;
+		return Data.GRID_HEIGHT-Y-shape.dimY;
 	}	
 	
 	public static void quake(){
@@ -135,7 +135,7 @@ public class Matrix {
 	 */
 	public static boolean put(Shape shape){
 		
-		int Y=23-shape.posY-shape.dimY;
+		int Y=Data.GRID_HEIGHT-shape.posY-shape.dimY;
 		int X=shape.posX+6;		
 		// This local counter shadows the static one used by moveOut.
 		int counter=0;
@@ -153,9 +153,9 @@ public class Matrix {
 			}
 		}
 		
-		for(int a=0;a<23;a++){
+		for(int a=0;a<Data.GRID_HEIGHT;a++){
 			String S = "";
-			for(int b=0;b<12;b++){
+			for(int b=0;b<Data.GRID_WIDTH;b++){
 				S = S + "  " + mMatrix[a][b];
 				if(mMatrix[a][b]>0)colorsByteArray[counter] = (byte)(mColorMatrix[a][b]);
 				counter++;
@@ -170,10 +170,10 @@ public class Matrix {
 	}
 	
 	public static void setMatrix(byte[] matrix){
-		for(int a=0;a<23;a++){
-			for(int b=0;b<12;b++){
+		for(int a=0;a<Data.GRID_HEIGHT;a++){
+			for(int b=0;b<Data.GRID_WIDTH;b++){
 				// Expects at least 276 bytes in the layout sendMatrix writes.
-				otherMatrix[a][b] = (matrix[a*12+b]);
+				otherMatrix[a][b] = matrix[a*Data.GRID_WIDTH+b];
 			}
 		}
 	}
@@ -432,9 +432,9 @@ public class Matrix {
 				// hasFloating rebuilds fixed after the move; if anything still floats, another
 				// one-row step starts next frame.
 				if(hasFloating()){Log.d("MATRIX", "can move  down further");offset2 = 0;return true;}
-				else{for(int a=0;a<23;a++){
+				else{for(int a=0;a<Data.GRID_HEIGHT;a++){
 					String S = "";
-					for(int b=0;b<12;b++){
+					for(int b=0;b<Data.GRID_WIDTH;b++){
 						S = S + "  " + mMatrix[a][b];
 						}
 					Log.d("MATRIX", S);
@@ -459,9 +459,9 @@ public class Matrix {
 				explodedRows.remove(0);
 				if(explodedRows.size()>0){offset2 = 0; return true;}
 				else{
-					for(int a=0;a<23;a++){
+					for(int a=0;a<Data.GRID_HEIGHT;a++){
 						String S = "";
-						for(int b=0;b<12;b++){
+						for(int b=0;b<Data.GRID_WIDTH;b++){
 							S = S + "  " + mMatrix[a][b];
 							}
 						Log.d("MATRIX", S);
@@ -497,7 +497,7 @@ public class Matrix {
 			fallPos = new int[qty][3];//per brick: column, landing row, remaining fall height
 			ArrayList<Integer> numbers = new ArrayList<Integer>();
 			
-			for(int cn=0;cn<12;cn++) numbers.add(cn);//init tail of numbers
+			for(int cn=0;cn<Data.GRID_WIDTH;cn++) numbers.add(cn);//init tail of numbers
 			for(int q=0;q<qty;q++){
 				// Each brick takes a column no other brick of this fall has taken.
 				fallPos[q][0] = numbers.remove(rand.nextInt(numbers.size()));
@@ -525,7 +525,7 @@ public class Matrix {
 			if(fallPos[cnt][2]!=0){
 				int X = -6;
 				Log.d("MATRIX", "cnt: " + cnt);
-				int Y = fallPos[cnt][2] + 23 - 3;
+				int Y = fallPos[cnt][2] + Data.GRID_HEIGHT - 3;
 		
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);	     
 			    gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -612,10 +612,10 @@ public class Matrix {
 	// packs the grid colours and queues them for the opponent
 	private static void sendMatrix(){
 		int count=0;
-		for(int a=0;a<23;a++){
+		for(int a=0;a<Data.GRID_HEIGHT;a++){
 			// Row-major, index a*12+b, 276 bytes: the colour of each occupied cell and 0 for empty
 			// ones. setMatrix reads the same layout.
-			for(int b=0;b<12;b++)colorsByteArray[count++]=mMatrix[a][b]>0?(byte)(mColorMatrix[a][b]):0;
+			for(int b=0;b<Data.GRID_WIDTH;b++)colorsByteArray[count++]=mMatrix[a][b]>0?(byte)(mColorMatrix[a][b]):0;
 		}
 		// This shares the array reference, so PreviewMatrix sees later writes until reset()
 		// allocates a new array.

@@ -24,8 +24,8 @@ public class PreviewMatrix
 	public static void init()
 	{
 		// 23 rows by 12 columns gives 276 cells. k walks them row by row in both passes.
-		colorsByteArray = new byte[23 * 12];
-		colorsByteArray2 = new byte[23 * 12];
+		colorsByteArray = new byte[Data.GRID_HEIGHT * Data.GRID_WIDTH];
+		colorsByteArray2 = new byte[Data.GRID_HEIGHT * Data.GRID_WIDTH];
 		vertexBuffer = Data.vertexBuffer;
 		texBuffer = Data.texBuffer;
 		glowVertexBuffer = Data.glowVertexBuffer;
@@ -37,8 +37,8 @@ public class PreviewMatrix
 	 */
 	public static void reset()
 	{
-		colorsByteArray = new byte[23 * 12];
-		colorsByteArray2 = new byte[23 * 12];
+		colorsByteArray = new byte[Data.GRID_HEIGHT * Data.GRID_WIDTH];
+		colorsByteArray2 = new byte[Data.GRID_HEIGHT * Data.GRID_WIDTH];
 	}
 
 	public static void draw(GL10 gl)
@@ -56,9 +56,9 @@ public class PreviewMatrix
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, glowVertexBuffer);
 		// Glow pass first, blended, using textures offset by 10 and shifted one cell left and
 		// down. The plain pass then draws the bricks over it.
-		for (int i = 0; i < 23; i++)
+		for (int i = 0; i < Data.GRID_HEIGHT; i++)
 		{
-			for (int j = 0; j < 12; j++)
+			for (int j = 0; j < Data.GRID_WIDTH; j++)
 			{
 				if (colorsByteArray2[k] > 0)
 				{
@@ -77,9 +77,9 @@ public class PreviewMatrix
 		gl.glDisable(GL10.GL_BLEND);
 		k = 0;
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
-		for (int i = 0; i < 23; i++)
+		for (int i = 0; i < Data.GRID_HEIGHT; i++)
 		{
-			for (int j = 0; j < 12; j++)
+			for (int j = 0; j < Data.GRID_WIDTH; j++)
 			{
 				if (colorsByteArray2[k] > 0)
 				{

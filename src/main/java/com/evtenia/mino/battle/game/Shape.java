@@ -237,7 +237,7 @@ public class Shape
 		gl.glPushMatrix();
 		// A light column in the piece colour at 10% strength, stretched to the piece width.
 		gl.glColor4f(Data.colors[color][0] * 0.1f, Data.colors[color][1] * 0.1f, Data.colors[color][2] * 0.1f, Data.colors[color][3] * 0.1f);
-		gl.glTranslatef(t, -Data.H * 23, 0.0f);
+		gl.glTranslatef(t, -Data.H * Data.GRID_HEIGHT, 0.0f);
 		gl.glScalef(matrix[0].length, 1f, 1f);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		gl.glPopMatrix();
