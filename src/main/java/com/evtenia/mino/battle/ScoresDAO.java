@@ -22,8 +22,8 @@ public class ScoresDAO extends SQLiteOpenHelper {
 	private String ORDER_BY = " ORDER BY score DESC";
 
 	public ScoresDAO(Context context) {
-		// Version 1. Raising it runs onUpgrade, which discards all stored scores.
-		super(context, DB_NAME, null, 1);
+		// Data.DATABASE_VERSION is 1. Raising it runs onUpgrade, which discards all stored scores.
+		super(context, DB_NAME, null, Data.DATABASE_VERSION);
 
 	}
 
@@ -139,16 +139,16 @@ public class ScoresDAO extends SQLiteOpenHelper {
 	 * deleted. The methods share one database, so each holds this DAO while it has it open.
 	 */
 	public void leaveBest(int n){
-		MyThread THR = new MyThread(n);
-		THR.start();
+		LeaveBestThread thread = new LeaveBestThread(n);
+		thread.start();
 	};
 	
 	// Deletes all rows except the n best scores in the background
-	private class MyThread extends Thread{
+	private class LeaveBestThread extends Thread{
 		
 		private int n;
 		
-		public MyThread(int n){
+		public LeaveBestThread(int n){
 			this.n = n;
 		};
 

@@ -48,7 +48,7 @@ public class MenuRulesTest {
 		}
 		dao.leaveBest(2);
 		Phone.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().endsWith("ScoresDAO$MyThread")));
+				.noneMatch(t -> t.getClass().getName().endsWith("ScoresDAO$LeaveBestThread")));
 		assertEquals(2, dao.getBest(100).length);
 		assertEquals(50, dao.getBest(100)[0].score);
 		assertEquals(40, dao.getBest(100)[1].score);

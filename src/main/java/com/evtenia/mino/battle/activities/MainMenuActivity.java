@@ -1368,13 +1368,11 @@ public class MainMenuActivity extends Activity {
 		soNameTF.setTextSize(textSize);
 		soNameTF.setId(31);
 		soNameTF.setInputType(InputType.TYPE_CLASS_TEXT);
-		EditText et = new EditText(this);
 		// names are limited to 16 characters
-		InputFilter[] FilterArray;
-		FilterArray = new InputFilter[1];
-		FilterArray[0] = new InputFilter.LengthFilter(16);
-		et.setFilters(FilterArray);
-		soNameTF.setFilters(FilterArray);
+		InputFilter[] filterArray;
+		filterArray = new InputFilter[1];
+		filterArray[0] = new InputFilter.LengthFilter(16);
+		soNameTF.setFilters(filterArray);
 		rlServer.addView(soNameTF, lpSoNameTF);
 
 		// /////////////////ROUNDS QTY///////////////////
@@ -1801,10 +1799,10 @@ public class MainMenuActivity extends Activity {
 		oNameTF.setTextSize(textSize);
 		oNameTF.setId(42);
 		oNameTF.setInputType(InputType.TYPE_CLASS_TEXT);
-		InputFilter[] FilterArray;
-		FilterArray = new InputFilter[1];
-		FilterArray[0] = new InputFilter.LengthFilter(16);
-		oNameTF.setFilters(FilterArray);
+		InputFilter[] filterArray;
+		filterArray = new InputFilter[1];
+		filterArray[0] = new InputFilter.LengthFilter(16);
+		oNameTF.setFilters(filterArray);
 		oInnerRL.addView(oNameTF, lpONameTF);
 
 		// /////////////////GRAVITY///////////////////
@@ -2732,7 +2730,7 @@ public class MainMenuActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		Log.d("MAINMENU", "on Destroy");
+		Log.d("MAINMENU", "onResume");
 		SoundDude.musicStart();
 		mGLView.onResume();
 		// Fetches a fullscreen ad ahead of time, so the single-player button can show it without
@@ -2862,7 +2860,7 @@ public class MainMenuActivity extends Activity {
 		@Override
 		protected Object doInBackground(Object... params) {
 
-			Log.d("MAIN MENU", "Wait for scale");
+			Log.d("MAIN MENU", "Wait for sound");
 
 			while (!Data.soundsLoaded) {
 				try {

@@ -291,10 +291,8 @@ public class MenuRenderer implements GLSurfaceView.Renderer
 		}
 
 		// move and draw the shapes
-		String lol = "";
 		for (int i = 0; i < mShapes.size(); i++)
 		{
-			lol += i + " ";
 			Shape s = mShapes.get(i);
 			float t = mTails.get(i);
 

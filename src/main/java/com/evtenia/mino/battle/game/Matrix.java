@@ -21,9 +21,9 @@ public class Matrix {
 	private static float offset2;
 	
 	private static int qty;
-	private static int serviceVariable;	
+	private static int fallFrames;	
 	private static int[][] fallPos;
-	private static int serviceVariable2;	
+	private static int releasedBricks;	
 	private static boolean fallingBricks;
 	
 	private static float cellWidth;
@@ -491,8 +491,8 @@ public class Matrix {
 			// 1 to 8 bricks.
 			qty = rand.nextInt(8)+1;
 			
-			serviceVariable = 0;
-			serviceVariable2 = 0;
+			fallFrames = 0;
+			releasedBricks = 0;
 			
 			fallPos = new int[qty][3];//per brick: column, landing row, remaining fall height
 			ArrayList<Integer> numbers = new ArrayList<Integer>();
@@ -519,9 +519,9 @@ public class Matrix {
 		}
 		fallingBricks = true;
 				
-		Log.d("MATRIX", "srvc: "+ serviceVariable + " qty: " + qty);
+		Log.d("MATRIX", "frames: "+ fallFrames + " qty: " + qty);
 		
-		for(int cnt=0;cnt<serviceVariable2;cnt++){
+		for(int cnt=0;cnt<releasedBricks;cnt++){
 			if(fallPos[cnt][2]!=0){
 				int X = -6;
 				Log.d("MATRIX", "cnt: " + cnt);
@@ -559,7 +559,7 @@ public class Matrix {
 			}
 		}
 		
-		if(++serviceVariable%5==0){if(serviceVariable2<qty) serviceVariable2++;}//release another brick every fifth frame
+		if(++fallFrames%5==0){if(releasedBricks<qty) releasedBricks++;}//release another brick every fifth frame
 	
 		boolean end = true;		
 		for(int c=0;c<qty;c++){
@@ -572,7 +572,7 @@ public class Matrix {
 		}
 		
 		if(!end){
-			for(int c=0;c<serviceVariable2;c++){
+			for(int c=0;c<releasedBricks;c++){
 				// Only released bricks fall, 3 per frame, so a brick lands 9 frames after release
 				// (27/3).
 				if(fallPos[c][2]-3>=0) fallPos[c][2] = fallPos[c][2]-3; else fallPos[c][2] = 0;

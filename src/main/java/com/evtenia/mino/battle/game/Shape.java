@@ -201,27 +201,27 @@ public class Shape
 		calcGhostTranslateY();
 		if (Prefs.ghost)
 			drawLight(gl, transX);
-		doTheJob(gl, vertexBuffer, transX, transY, 1f, color, 0.0f, true);
+		drawCells(gl, vertexBuffer, transX, transY, 1f, color, 0.0f, true);
 	}
 
 	public void drawPreview(GL10 gl)
 	{
-		doTheJob(gl, vertexBuffer, prevTransX, prevTransY, scl, color, 0.0f, true);
+		drawCells(gl, vertexBuffer, prevTransX, prevTransY, scl, color, 0.0f, true);
 	}
 
 	public void drawNoGhost(GL10 gl)
 	{
-		doTheJob(gl, vertexBuffer, transX, transY, 1f, color, 0.0f, true);
+		drawCells(gl, vertexBuffer, transX, transY, 1f, color, 0.0f, true);
 	}
 
 	public void drawAsGhost(GL10 gl)
 	{
-		doTheJob(gl, vertexBuffer, transX, transY, 1f, 8, 0.0f, false);
+		drawCells(gl, vertexBuffer, transX, transY, 1f, 8, 0.0f, false);
 	}
 
 	public void drawNoGhostNoGlow(GL10 gl)
 	{
-		doTheJob(gl, vertexBuffer, transX, transY, 1f, color, 0.0f, false);
+		drawCells(gl, vertexBuffer, transX, transY, 1f, color, 0.0f, false);
 	}
 
 	private void drawLight(GL10 gl, float t)
@@ -252,7 +252,7 @@ public class Shape
 	 * Draws each filled cell. When usingForGame is set, a glow pass (textures colorNum + 10, one
 	 * cell left and down) goes first, then the plain bricks.
 	 */
-	private void doTheJob(GL10 gl, FloatBuffer vb, float transX, float transY, float scaleK, int colorNum, float z, boolean usingForGame)
+	private void drawCells(GL10 gl, FloatBuffer vb, float transX, float transY, float scaleK, int colorNum, float z, boolean usingForGame)
 	{
 		gl.glFrontFace(GL10.GL_CCW);
 
