@@ -21,12 +21,11 @@ public class Prefs {
 	
 
 	/**
-	 * Must run before any setter, because editor stays null until this method has run. Mode 0 is
-	 * MODE_PRIVATE.
+	 * Must run before any setter, because editor stays null until this method has run.
 	 */
 	public static void LoadPrefs(Context context){
 		
-		settings = context.getSharedPreferences(PREFS_NAME, 0);
+		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		
 		

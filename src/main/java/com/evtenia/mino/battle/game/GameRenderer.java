@@ -2476,7 +2476,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 	/**
 	 * Round sign: sound at frame 20, sync at frame 100, finish once both sides agree. In the final
 	 * round a sound plays only when ahead by two or more rounds (killSound) or level
-	 * (roundSound(6)); otherwise it is silent.
+	 * (roundSound(SoundDude.FINAL_ROUND)); otherwise it is silent.
 	 */
 	private void signRound(GL10 gl){
 		
@@ -2497,7 +2497,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 					SoundDude.killSound();
 				}
 				if(Data.roundsWon == Data.roundsLost){
-					SoundDude.roundSound(6);
+					SoundDude.roundSound(SoundDude.FINAL_ROUND);
 				}
 				
 			} else {

@@ -30,7 +30,7 @@ public class Shape
 	public float prevTransY;
 	public float ghostTransY;
 
-	private float scl = 0.5f;
+	private float scl = Data.PREVIEW_SCALE;
 	public int[][] matrix;
 
 	private FloatBuffer vertexBuffer;
