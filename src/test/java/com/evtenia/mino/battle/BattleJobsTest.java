@@ -24,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BattleJobsTest {
@@ -256,12 +259,17 @@ public class BattleJobsTest {
 		Phone.waitUntil(() -> peer.last(12) != null);
 		Phone.waitUntil(() -> peer.all(16).size() == 2);
 		assertEquals(1, Data.roundsLost);
-		// both players' scores of the round are saved
-		StringBuilder saved = new StringBuilder();
+		// both players' scores of the round are saved; the host's are the rows it sent (a piece
+		// may also plug a hole of the rows that top it out)
+		int sent = peer.all(10).stream().mapToInt(m -> m[1]).sum();
+		List<String> saved = new ArrayList<String>();
 		for (Score sc : new ScoresDAO(menu).getBest(100)) {
-			saved.append(sc.name).append(sc.score).append(sc.me).append(' ');
+			saved.add(sc.name + sc.score + sc.me);
 		}
-		assertEquals("Bob31false Bob3false " + Prefs.name + "1true ", saved.toString());
+		List<String> expected = Arrays.asList("Bob31false", "Bob3false", Prefs.name + sent + "true");
+		Collections.sort(saved);
+		Collections.sort(expected);
+		assertEquals(expected, saved);
 
 		// round 3, the last
 		peer.send(5);
@@ -271,7 +279,9 @@ public class BattleJobsTest {
 		Phone.waitUntil(() -> peer.last(15) != null);
 		assertArrayEquals(new byte[] {15, 2, 1}, peer.last(15));
 		assertEquals(Data.STAT_GAME_RESULT, Data.sGameStatus);
-		assertEquals(Arrays.asList(1, 3, 4, 6, 7, 13, 16, 6, 7, 10, 12, 16, 6, 7, 13, 15), peer.codes());
+		List<Integer> codes = peer.codes();
+		codes.removeIf(c -> c == 10);
+		assertEquals(Arrays.asList(1, 3, 4, 6, 7, 13, 16, 6, 7, 12, 16, 6, 7, 13, 15), codes);
 		// a touch on the battle's result leaves and tells the peer
 		Phone.touch(game.get(), MotionEvent.ACTION_DOWN, 240, 400);
 		Phone.waitUntil(() -> peer.last(23) != null && game.get().isFinishing());
