@@ -24,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -262,14 +260,11 @@ public class BattleJobsTest {
 		// both players' scores of the round are saved; the host's are the rows it sent (a piece
 		// may also plug a hole of the rows that top it out)
 		int sent = peer.all(10).stream().mapToInt(m -> m[1]).sum();
-		List<String> saved = new ArrayList<String>();
+		StringBuilder saved = new StringBuilder();
 		for (Score sc : new ScoresDAO(menu).getBest(100)) {
-			saved.add(sc.name + sc.score + sc.me);
+			saved.append(sc.name).append(sc.score).append(sc.me).append(' ');
 		}
-		List<String> expected = Arrays.asList("Bob31false", "Bob3false", Prefs.name + sent + "true");
-		Collections.sort(saved);
-		Collections.sort(expected);
-		assertEquals(expected, saved);
+		assertEquals("Bob31false Bob3false " + Prefs.name + sent + "true ", saved.toString());
 
 		// round 3, the last
 		peer.send(5);

@@ -234,7 +234,7 @@ public class MenuRenderer implements GLSurfaceView.Renderer
 			break;
 		}
 		nextColor = 1 + rand.nextInt(7);
-		Shape s = new Shape(Data.sShapesInGame++, nextAngle, nextType, 8);
+		Shape s = new Shape(Data.sShapesInGame++, nextAngle, nextType, Data.TEXTURE_GHOSTB);
 		s.transX = rand.nextInt(width * 2) - width;
 		s.transY = height / 2;
 		mShapes.add(s);
@@ -338,7 +338,7 @@ public class MenuRenderer implements GLSurfaceView.Renderer
 				gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 				gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 			}
-			if (s.color == 8)
+			if (s.color == Data.TEXTURE_GHOSTB)
 				s.drawAsGhost(gl);
 			else s.drawNoGhostNoGlow(gl);
 		}

@@ -216,7 +216,7 @@ public class Shape
 
 	public void drawAsGhost(GL10 gl)
 	{
-		drawCells(gl, vertexBuffer, transX, transY, 1f, 8, 0.0f, false);
+		drawCells(gl, vertexBuffer, transX, transY, 1f, Data.TEXTURE_GHOSTB, 0.0f, false);
 	}
 
 	public void drawNoGhostNoGlow(GL10 gl)
